@@ -93,7 +93,7 @@ public final class DaggerCartaApplicationComponent implements CartaApplicationCo
         // Every get() returns a fresh builder, so each activity injection gets its own
         // subcomponent and seed.
         this.mainActivitySubcomponentBuilderProvider =
-                new Factory<CartaApplicationModule_ContributeMainActivityInjector.MainActivitySubcomponent.Builder>() {
+                new dagger.internal.Factory<CartaApplicationModule_ContributeMainActivityInjector.MainActivitySubcomponent.Builder>() {
                     @Override
                     public CartaApplicationModule_ContributeMainActivityInjector.MainActivitySubcomponent.Builder
                     get() {
@@ -108,7 +108,7 @@ public final class DaggerCartaApplicationComponent implements CartaApplicationCo
                         ((Provider) mainActivitySubcomponentBuilderProvider);
 
         this.hezActivitySubcomponentBuilderProvider =
-                new Factory<CartaApplicationModule_ContributeHezActivityInjector.HezActivitySubcomponent.Builder>() {
+                new dagger.internal.Factory<CartaApplicationModule_ContributeHezActivityInjector.HezActivitySubcomponent.Builder>() {
                     @Override
                     public CartaApplicationModule_ContributeHezActivityInjector.HezActivitySubcomponent.Builder
                     get() {
@@ -121,7 +121,7 @@ public final class DaggerCartaApplicationComponent implements CartaApplicationCo
                         ((Provider) hezActivitySubcomponentBuilderProvider);
 
         this.hezRealTimeActivitySubcomponentBuilderProvider =
-                new Factory<CartaApplicationModule_ContributeHezRealTimeActivityInjector
+                new dagger.internal.Factory<CartaApplicationModule_ContributeHezRealTimeActivityInjector
                         .HezRealTimeActivitySubcomponent.Builder>() {
                     @Override
                     public CartaApplicationModule_ContributeHezRealTimeActivityInjector
@@ -136,7 +136,7 @@ public final class DaggerCartaApplicationComponent implements CartaApplicationCo
                         ((Provider) hezRealTimeActivitySubcomponentBuilderProvider);
 
         this.rondaActivitySubcomponentBuilderProvider =
-                new Factory<CartaApplicationModule_ContributeRondaActivityInjector.RondaActivitySubcomponent.Builder>() {
+                new dagger.internal.Factory<CartaApplicationModule_ContributeRondaActivityInjector.RondaActivitySubcomponent.Builder>() {
                     @Override
                     public CartaApplicationModule_ContributeRondaActivityInjector.RondaActivitySubcomponent.Builder
                     get() {
@@ -149,7 +149,7 @@ public final class DaggerCartaApplicationComponent implements CartaApplicationCo
                         ((Provider) rondaActivitySubcomponentBuilderProvider);
 
         this.rondaRealTimeActivitySubcomponentBuilderProvider =
-                new Factory<CartaApplicationModule_ContributeRondaRealTimeActivityInjector
+                new dagger.internal.Factory<CartaApplicationModule_ContributeRondaRealTimeActivityInjector
                         .RondaRealTimeActivitySubcomponent.Builder>() {
                     @Override
                     public CartaApplicationModule_ContributeRondaRealTimeActivityInjector

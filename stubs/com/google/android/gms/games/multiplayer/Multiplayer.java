@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the games service's Multiplayer extras (no registry serves it).
+ */
+package com.google.android.gms.games.multiplayer;
+
+public final class Multiplayer {
+
+    public static final String EXTRA_MIN_AUTOMATCH_PLAYERS = "min_automatch_players";
+    public static final String EXTRA_MAX_AUTOMATCH_PLAYERS = "max_automatch_players";
+
+    private Multiplayer() {
+    }
+}
