@@ -1,0 +1,65 @@
+package cytetra.worldwide.hez;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Runs the main looper the way time passes for a user, and finds what a user would tap. */
+final class Driver {
+
+    private Driver() {
+    }
+
+    /**
+     * Robolectric gives each test a new application, but static singletons outlive it: drop them so
+     * the app builds them anew, as it does when it starts.
+     */
+    static void newApp() throws Exception {
+        for (String[] singleton : new String[][]{{"SoundManager", "mSoundManager"}, {"UserScore", "instance"}}) {
+            java.lang.reflect.Field field = Class.forName("cytetra.worldwide.hez." + singleton[0])
+                    .getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    static void idle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Runs the looper until the condition holds (events from the game server come in on it). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            if (condition.call()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        fail("condition never held");
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
