@@ -48,6 +48,14 @@ final class Driver {
         fail("condition never held");
     }
 
+    /** Reads an activity's private state, as a player reads it off the screen. */
+    @SuppressWarnings("unchecked")
+    static <T> T get(Object target, String name) throws Exception {
+        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(target);
+    }
+
     static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;

@@ -1,0 +1,245 @@
+package cytetra.worldwide.hez;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import cytetra.worldwide.carta.R;
+import cytetra.worldwide.hez.beans.Card;
+import cytetra.worldwide.hez.enumeration.CardColor;
+import cytetra.worldwide.hez.enumeration.CardType;
+import cytetra.worldwide.hez.views.UserCardLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HezActivityTest {
+
+    private HezActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Driver.newApp();
+    }
+
+    private void start(String game) {
+        Intent intent = new Intent().putExtra("CARD_GAME", game);
+        activity = Robolectric.buildActivity(HezActivity.class, intent).setup().get();
+        Driver.idle(5000);
+    }
+
+    private Card upper() throws Exception {
+        return ((CardManager) Driver.get(activity, "cardManager")).upperFieldCard;
+    }
+
+    private boolean myTurn() throws Exception {
+        return (Boolean) Driver.get(activity, "userTurn") && (Boolean) Driver.get(activity, "canPlay");
+    }
+
+    /** A card of the hand that the rules let the user play now, or null. */
+    private Card legalCard() throws Exception {
+        CardColor color = Driver.get(activity, "fieldColor");
+        CardType only = Driver.get(activity, "userCardTypeToPlay");
+        for (Card card : activity.userLayout.userCards) {
+            if ((card.cardNumber == upper().cardNumber || card.cardColor == color)
+                    && (only == CardType.NORMAL || card.cardType == only)) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    private void tap(Card card) {
+        activity.userLayout.getViewByCard(card).performClick();
+    }
+
+    /**
+     * Plays as a user would until the game is over: a legal card, else a draw; a HEZ2 or REPOS is
+     * declined and a TALEB's colour is the first one offered. Returns the result dialog.
+     */
+    private Dialog playUntilGameOver() throws Exception {
+        for (int step = 0; step < 3000; step++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                if (dialog.findViewById(R.id.match_result) != null) {
+                    return dialog;
+                } else if (dialog.findViewById(R.id.syouf_color) != null) {
+                    dialog.findViewById(R.id.syouf_color).performClick();
+                } else {
+                    dialog.findViewById(R.id.cancel).performClick();
+                }
+            } else if (myTurn()) {
+                Card card = legalCard();
+                if (card != null) {
+                    tap(card);
+                } else {
+                    activity.deckImage.performClick();
+                }
+            }
+            Driver.idle(200);
+        }
+        throw new AssertionError("the game never ended");
+    }
+
+    @Test
+    public void hez2DealsPlaysAndDraws() throws Exception {
+        start("HEZ2");
+        assertEquals(5, activity.userLayout.userCards.size());
+        assertEquals(5, activity.cpuLayout.userCards.size());
+        assertEquals(CardType.NORMAL, upper().cardType);
+        assertTrue(myTurn());
+
+        Card wrong = null;
+        for (Card card : activity.userLayout.userCards) {
+            if (card.cardNumber != upper().cardNumber && card.cardColor != upper().cardColor) {
+                wrong = card;
+            }
+        }
+        if (wrong != null) {
+            tap(wrong);
+            Driver.idle(500);
+            assertEquals(5, activity.userLayout.userCards.size());
+        }
+        Card legal = legalCard();
+        if (legal != null && legal.cardType == CardType.NORMAL) {
+            tap(legal);
+            Driver.idle(400);
+            assertEquals(4, activity.userLayout.userCards.size());
+            assertTrue(upper() == legal);
+            Driver.idle(3000);
+        }
+        int cpuCards = activity.cpuLayout.userCards.size();
+        Card field = upper();
+        int mine = activity.userLayout.userCards.size();
+        if (myTurn()) {
+            activity.deckImage.performClick();
+            Driver.idle(3000);
+            assertEquals(mine + 1, activity.userLayout.userCards.size());
+            // the CPU answered: it played on the field or drew
+            assertTrue(upper() != field || activity.cpuLayout.userCards.size() != cpuCards);
+        }
+    }
+
+    @Test
+    public void l3i9iDecliningAHez2DrawsThePenalty() throws Exception {
+        start("L3I9I");
+        UserCardLayout user = activity.userLayout;
+        for (int game = 0; game < 30; game++) {
+            for (int step = 0; step < 400; step++) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()
+                        && dialog.findViewById(R.id.titleRespondLayout) != null
+                        && upper().cardType == CardType.HEZ2) {
+                    int penalty = Driver.get(activity, "piocheNum");
+                    int before = user.userCards.size();
+                    assertTrue(penalty > 0);
+                    dialog.findViewById(R.id.cancel).performClick();
+                    Driver.idle(300 * penalty + 100);
+                    assertEquals(before + penalty, user.userCards.size());
+                    return;
+                }
+                if (dialog != null && dialog.isShowing()) {
+                    break;
+                }
+                if (myTurn()) {
+                    Card card = legalCard();
+                    if (card != null) {
+                        tap(card);
+                    } else {
+                        activity.deckImage.performClick();
+                    }
+                }
+                Driver.idle(200);
+            }
+            playUntilGameOver().findViewById(R.id.userRematchBtn).performClick();
+            Driver.idle(6000);
+        }
+        throw new AssertionError("the CPU never played a HEZ2 that the user could answer");
+    }
+
+    @Test
+    public void l3i9iTalebColourChoiceSetsTheSuitToFollow() throws Exception {
+        start("L3I9I");
+        for (int game = 0; game < 30; game++) {
+            for (int step = 0; step < 400; step++) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()
+                        && dialog.findViewById(R.id.dheb_color) != null) {
+                    dialog.findViewById(R.id.dheb_color).performClick();
+                    assertEquals(CardColor.DHEB, Driver.get(activity, "fieldColor"));
+                    return;
+                }
+                if (dialog != null && dialog.isShowing()) {
+                    break;
+                }
+                if (myTurn()) {
+                    Card taleb = null;
+                    for (Card card : activity.userLayout.userCards) {
+                        if (card.cardType == CardType.TALEB && card == legalCardAmong(card)) {
+                            taleb = card;
+                        }
+                    }
+                    Card card = taleb != null ? taleb : legalCard();
+                    if (card != null) {
+                        tap(card);
+                    } else {
+                        activity.deckImage.performClick();
+                    }
+                }
+                Driver.idle(200);
+            }
+            playUntilGameOver().findViewById(R.id.userRematchBtn).performClick();
+            Driver.idle(6000);
+        }
+        throw new AssertionError("the user never held a playable TALEB");
+    }
+
+    private Card legalCardAmong(Card card) throws Exception {
+        CardColor color = Driver.get(activity, "fieldColor");
+        return card.cardNumber == upper().cardNumber || card.cardColor == color ? card : null;
+    }
+
+    @Test
+    public void aWonGameCountsAndRematchKeepsTheScore() throws Exception {
+        start("HEZ2");
+        Dialog result = playUntilGameOver();
+        while (!activity.getString(R.string.win).contentEquals(
+                ((TextView) result.findViewById(R.id.match_result)).getText())) {
+            result.findViewById(R.id.userRematchBtn).performClick();
+            Driver.idle(6000);
+            result = playUntilGameOver();
+        }
+        int wins = Driver.get(activity, "scoreUser");
+        int lost = Driver.get(activity, "scoreCpu");
+        assertEquals(wins, PreferenceManager.getDefaultSharedPreferences(activity).getInt("CARTA_SCORE", 0));
+        result.findViewById(R.id.userRematchBtn).performClick();
+        Driver.idle(6000);
+        assertEquals(wins + " - " + lost, activity.score.getText().toString());
+        assertEquals(5, activity.userLayout.userCards.size());
+        assertNotNull(upper());
+    }
+
+    @Test
+    public void backPressLeavesOrKeepsPlaying() {
+        start("HEZ2");
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.keep_playing),
+                ((TextView) dialog.findViewById(R.id.confirm)).getText().toString());
+        dialog.findViewById(R.id.confirm).performClick();
+        assertTrue(!activity.isFinishing());
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

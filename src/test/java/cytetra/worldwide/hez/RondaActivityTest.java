@@ -1,0 +1,126 @@
+package cytetra.worldwide.hez;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import cytetra.worldwide.carta.R;
+import cytetra.worldwide.hez.beans.Card;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RondaActivityTest {
+
+    private RondaActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Driver.newApp();
+        activity = Robolectric.buildActivity(RondaActivity.class).setup().get();
+    }
+
+    private boolean myTurn() throws Exception {
+        return (Boolean) Driver.get(activity, "userTurn") && (Boolean) Driver.get(activity, "canPlay");
+    }
+
+    private List<Integer> fieldNumbers() throws Exception {
+        List<Integer> numbers = new ArrayList<>();
+        for (Card card : ((CardManager) Driver.get(activity, "cardManager")).fieldCards) {
+            numbers.add(card.cardNumber);
+        }
+        return numbers;
+    }
+
+    /** The card a user would play: one that captures if any, else the first (or the forced one). */
+    private Card choose() throws Exception {
+        int forced = Driver.get(activity, "userCardNumberToPlay");
+        List<Integer> field = fieldNumbers();
+        for (Card card : activity.userLayout.userCards) {
+            if (forced == 0 ? field.contains(card.cardNumber) : card.cardNumber == forced) {
+                return card;
+            }
+        }
+        return activity.userLayout.userCards.get(0);
+    }
+
+    private Dialog resultDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.match_result) != null
+                ? dialog : null;
+    }
+
+    @Test
+    public void dealsFourAndFourAndTheCpuLeads() throws Exception {
+        for (int t = 0; t < 100 && activity.userLayout.userCards.size() < 4; t++) {
+            Driver.idle(50);
+        }
+        assertEquals(4, activity.cpuLayout.userCards.size());
+        assertEquals(4, activity.userLayout.userCards.size());
+        assertEquals(40 - 8, ((CardManager) Driver.get(activity, "cardManager")).deckCards.size());
+        Driver.idle(2000);
+        assertTrue(myTurn());
+        assertEquals(3, activity.cpuLayout.userCards.size());
+    }
+
+    @Test
+    public void aCaptureTakesTheRunAboveIt() throws Exception {
+        for (int step = 0; step < 2000; step++) {
+            if (myTurn() && (Integer) Driver.get(activity, "userCardNumberToPlay") == 0) {
+                Card card = choose();
+                List<Integer> field = fieldNumbers();
+                Card laid = ((CardManager) Driver.get(activity, "cardManager")).upperFieldCard;
+                if (field.contains(card.cardNumber) && (laid == null || laid.cardNumber != card.cardNumber)) {
+                    List<Integer> taken = new ArrayList<>();
+                    int next = card.cardNumber;
+                    while (field.contains(next)) {
+                        taken.add(next);
+                        next = next == 7 ? 10 : next + 1;
+                    }
+                    int before = field.size();
+                    activity.userLayout.getViewByCard(card).performClick();
+                    Driver.idle(350);
+                    List<Integer> after = fieldNumbers();
+                    for (int number : taken) {
+                        assertFalse(after.contains(number));
+                    }
+                    assertEquals(before - taken.size(), after.size());
+                    return;
+                }
+                activity.userLayout.getViewByCard(card).performClick();
+            }
+            Driver.idle(200);
+        }
+        throw new AssertionError("the user never could capture");
+    }
+
+    @Test
+    public void aMatchEndsAbove40AndARematchStartsFromZero() throws Exception {
+        Dialog result = null;
+        for (int step = 0; step < 20000 && result == null; step++) {
+            if (myTurn()) {
+                activity.userLayout.getViewByCard(choose()).performClick();
+            }
+            Driver.idle(200);
+            result = resultDialog();
+        }
+        int user = Driver.get(activity, "scoreUser");
+        int cpu = Driver.get(activity, "scoreCpu");
+        assertTrue(user > 40 || cpu > 40);
+        result.findViewById(R.id.userRematchBtn).performClick();
+        Driver.idle(1500);
+        assertEquals("0 - 0", activity.score.getText().toString());
+        Driver.idle(4000);
+        assertEquals(4, activity.userLayout.userCards.size());
+    }
+}
