@@ -157,6 +157,29 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFailedSignInGoesThroughBaseGameUtils() throws Exception {
+        Constants.mGoogleApiClient.disconnect();
+        // a port that takes connections and never answers, so no server is there nor can start
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 50,
+                java.net.InetAddress.getLoopbackAddress())) {
+            System.setProperty("carta.server", "localhost:" + silent.getLocalPort());
+            final MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Driver.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    return dialog instanceof android.app.AlertDialog && dialog.isShowing();
+                }
+            });
+            assertFalse(Constants.mGoogleApiClient.isConnected());
+            assertTrue(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage()
+                    .toString().startsWith(other.getString(R.string.signin_other_error)));
+        } finally {
+            System.clearProperty("carta.server");
+        }
+    }
+
+    @Test
     public void backPressAsksBeforeLeaving() {
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
