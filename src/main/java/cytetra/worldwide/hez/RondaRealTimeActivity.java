@@ -1945,8 +1945,9 @@ public class RondaRealTimeActivity extends Activity
             if (autoMatchCriteria != null) {
                 roomConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
             }
-            // Same variant as quick match; auto-matching only pairs rooms with the same variant.
-            roomConfigBuilder.setVariant(2);
+            // Ronda's variant (CardGame.RONDA), as in quick match; auto-matching only pairs rooms
+            // with the same variant.
+            roomConfigBuilder.setVariant(0);
             RoomConfig roomConfig = roomConfigBuilder.build();
             showFriendMatchDialog();
             // create game!
@@ -1975,7 +1976,7 @@ public class RondaRealTimeActivity extends Activity
 
         RoomConfig.Builder roomConfigBuilder = makeBasicRoomConfigBuilder();
         roomConfigBuilder.setAutoMatchCriteria(am);
-        roomConfigBuilder.setVariant(2);
+        roomConfigBuilder.setVariant(0);
         RoomConfig roomConfig = roomConfigBuilder.build();
         Games.RealTimeMultiplayer.create(Constants.mGoogleApiClient, roomConfig);
         getWindow().addFlags(FLAG_KEEP_SCREEN_ON);
@@ -2038,6 +2039,8 @@ public class RondaRealTimeActivity extends Activity
         mTurnData.deck = cardManager.deckCards;
         mMatch = room;
         firstHand = true;
+        scoreUser = scoreCpu = 0;
+        iWantRematch = uWantRematch = false;
         String playerId = Games.Players.getCurrentPlayerId(Constants.mGoogleApiClient);
         String myParticipantId = mMatch.getParticipantId(playerId);
         Participant me = mMatch.getParticipant(myParticipantId);
@@ -2185,6 +2188,8 @@ public class RondaRealTimeActivity extends Activity
         // be seen.
         if (mTurnData.action == PlayerAction.INIT_GAME) {
             firstHand = false;
+            scoreUser = scoreCpu = 0;
+            iWantRematch = uWantRematch = false;
             String playerId = Games.Players.getCurrentPlayerId(Constants.mGoogleApiClient);
             String myParticipantId = mMatch.getParticipantId(playerId);
             Participant me = mMatch.getParticipant(myParticipantId);

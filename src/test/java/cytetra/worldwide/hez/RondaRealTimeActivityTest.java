@@ -1,0 +1,180 @@
+package cytetra.worldwide.hez;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import cytetra.worldwide.carta.R;
+import cytetra.worldwide.hez.beans.Card;
+import cytetra.worldwide.hez.beans.HezTurn;
+import cytetra.worldwide.hez.enumeration.CardGame;
+import cytetra.worldwide.hez.enumeration.PlayerAction;
+
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class RondaRealTimeActivityTest {
+
+    private MainActivity home;
+    private Opponent bob;
+    private RondaRealTimeActivity activity;
+
+    private void signIn(String name) throws Exception {
+        Driver.newApp();
+        System.setProperty("carta.player", name);
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Constants.mGoogleApiClient.isConnected();
+            }
+        });
+        bob = new Opponent(home, "Bob-" + name);
+    }
+
+    @After
+    public void tearDown() {
+        Constants.mGoogleApiClient.disconnect();
+        bob.client.disconnect();
+    }
+
+    private RondaRealTimeActivity open(String type) {
+        Intent intent = new Intent(home, RondaRealTimeActivity.class).putExtra("GAME_TYPE", type);
+        return Robolectric.buildActivity(RondaRealTimeActivity.class, intent).setup().get();
+    }
+
+    /** Quick match against Bob on Ronda's variant: the user's side deals, Bob moves first. */
+    private void quickMatch(String name) throws Exception {
+        signIn(name);
+        activity = open("QUICK");
+        Driver.idle(200);
+        Games.RealTimeMultiplayer.create(bob.client, bob.config()
+                .setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0))
+                .setVariant(CardGame.RONDA.ordinal()).build());
+        assertEquals(40, bob.waitForTurn(PlayerAction.INIT_GAME).deck.size());
+        bob.waitForTurn(PlayerAction.GAME_START);
+    }
+
+    /** Bob's move, from his hand as the user's screen holds it: a capture if he has one. */
+    private void bobPlays() throws Exception {
+        CardManager manager = Driver.get(activity, "cardManager");
+        Card chosen = activity.cpuLayout.userCards.get(0);
+        for (Card card : activity.cpuLayout.userCards) {
+            if ((manager.upperFieldCard != null && card.cardNumber == manager.upperFieldCard.cardNumber)
+                    || activity.fieldLayout.hasCardNumber(card.cardNumber)) {
+                chosen = card;
+            }
+        }
+        HezTurn turn = new HezTurn();
+        turn.cardPlayed = chosen;
+        bob.send(PlayerAction.PLAY_CARD, turn);
+    }
+
+    @Test
+    public void quickMatchPlaysAlikeAndTheStayerWins() throws Exception {
+        quickMatch("RondaQuick");
+        Driver.idle(300);
+        assertEquals(4, activity.userLayout.userCards.size());
+        Card played = activity.cpuLayout.userCards.get(0);
+        bobPlays();
+        Driver.idle(2000);
+        assertEquals(3, activity.cpuLayout.userCards.size());
+        Card mine = activity.userLayout.userCards.get(0);
+        bob.turns.clear();
+        activity.userLayout.getViewByCard(mine).performClick();
+        HezTurn seen = bob.waitForTurn(PlayerAction.PLAY_CARD);
+        assertEquals(mine.cardNumber, seen.cardPlayed.cardNumber);
+        assertEquals(mine.cardColor, seen.cardPlayed.cardColor);
+
+        Games.RealTimeMultiplayer.leave(bob.client, bob, bob.room.getRoomId());
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.match_result) != null
+                        && home.getString(R.string.win).contentEquals(
+                        ((android.widget.TextView) dialog.findViewById(R.id.match_result)).getText());
+            }
+        });
+    }
+
+    @Test
+    public void withFriendsTheInvitationIsForRonda() throws Exception {
+        signIn("RondaFriends");
+        activity = open("FRIENDS");
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(Games.Players.getCurrentPlayerId(bob.client));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(Games.EXTRA_PLAYERS, picked));
+        bob.waitFor("invitation");
+        assertEquals(CardGame.RONDA.ordinal(), bob.invitation.getVariant());
+        Games.RealTimeMultiplayer.join(bob.client,
+                bob.config().setInvitationIdToAccept(bob.invitation.getInvitationId()).build());
+        assertEquals(40, bob.waitForTurn(PlayerAction.INIT_GAME).deck.size());
+        bob.waitForTurn(PlayerAction.GAME_START);
+    }
+
+    @Test
+    public void aRematchStartsFromZeroAndClearsTheVotes() throws Exception {
+        quickMatch("RondaRematch");
+        java.lang.reflect.Field score = RondaRealTimeActivity.class.getDeclaredField("scoreUser");
+        score.setAccessible(true);
+        score.set(activity, 40);
+        int answered = 0;
+        Dialog result = null;
+        for (int step = 0; step < 3000 && result == null; step++) {
+            if (bob.turns.size() > answered && !(Boolean) Driver.get(activity, "userTurn")
+                    && bob.turns.get(bob.turns.size() - 1).action != PlayerAction.INIT_GAME) {
+                answered = bob.turns.size();
+                Driver.idle(1500);
+                if (!activity.cpuLayout.userCards.isEmpty()) {
+                    bobPlays();
+                }
+            }
+            if ((Boolean) Driver.get(activity, "userTurn") && (Boolean) Driver.get(activity, "canPlay")) {
+                Card chosen = activity.userLayout.userCards.get(0);
+                for (Card card : activity.userLayout.userCards) {
+                    if (activity.fieldLayout.hasCardNumber(card.cardNumber)) {
+                        chosen = card;
+                    }
+                }
+                activity.userLayout.getViewByCard(chosen).performClick();
+            }
+            Driver.idle(200);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.userRematchBtn) != null) {
+                result = dialog;
+            }
+        }
+        bob.send(PlayerAction.REMATCH, new HezTurn());
+        result.findViewById(R.id.userRematchBtn).performClick();
+        Driver.idle(500);
+        HezTurn init = new HezTurn();
+        init.deck = new CardManager(CardGame.RONDA, false).deckCards;
+        bob.send(PlayerAction.INIT_GAME, init);
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "0 - 0".equals(activity.score.getText().toString());
+            }
+        });
+        assertFalse((Boolean) Driver.get(activity, "iWantRematch"));
+        assertFalse((Boolean) Driver.get(activity, "uWantRematch"));
+    }
+}
