@@ -30,6 +30,20 @@ final class Driver {
         }
     }
 
+    /** The app started from its home screen and signed in as name. */
+    static MainActivity signIn(String name) throws Exception {
+        newApp();
+        System.setProperty("carta.player", name);
+        MainActivity home = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Constants.mGoogleApiClient.isConnected();
+            }
+        });
+        return home;
+    }
+
     static void idle(long millis) {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

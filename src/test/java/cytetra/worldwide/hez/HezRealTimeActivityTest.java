@@ -37,15 +37,7 @@ public class HezRealTimeActivityTest {
 
     /** The user's app, signed in as name, and the opponent Bob signed in beside it. */
     private void signIn(String name) throws Exception {
-        Driver.newApp();
-        System.setProperty("carta.player", name);
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Driver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Constants.mGoogleApiClient.isConnected();
-            }
-        });
+        home = Driver.signIn(name);
         bob = new Opponent(home, "Bob-" + name);
     }
 

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,21 +32,11 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        Driver.newApp();
-        System.setProperty("carta.player", "Home");
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        Driver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Constants.mGoogleApiClient.isConnected();
-            }
-        });
+        activity = Driver.signIn("Home");
     }
 
     private Intent click(String text) {

@@ -35,15 +35,7 @@ public class RondaRealTimeActivityTest {
     private RondaRealTimeActivity activity;
 
     private void signIn(String name) throws Exception {
-        Driver.newApp();
-        System.setProperty("carta.player", name);
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Driver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Constants.mGoogleApiClient.isConnected();
-            }
-        });
+        home = Driver.signIn(name);
         bob = new Opponent(home, "Bob-" + name);
     }
 
