@@ -44,9 +44,11 @@ final class Driver {
         return home;
     }
 
-    static void idle(long millis) {
+    /** Lets millis of the app's time pass; the game server's answers get a moment to come in. */
+    static void idle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(1);
         }
     }
 

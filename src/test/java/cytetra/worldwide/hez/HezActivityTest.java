@@ -32,7 +32,7 @@ public class HezActivityTest {
         Driver.newApp();
     }
 
-    private void start(String game) {
+    private void start(String game) throws Exception {
         Intent intent = new Intent().putExtra("CARD_GAME", game);
         activity = Robolectric.buildActivity(HezActivity.class, intent).setup().get();
         Driver.idle(5000);
@@ -213,8 +213,8 @@ public class HezActivityTest {
     public void aWonGameCountsAndRematchKeepsTheScore() throws Exception {
         start("HEZ2");
         Dialog result = playUntilGameOver();
-        while (!activity.getString(R.string.win).contentEquals(
-                ((TextView) result.findViewById(R.id.match_result)).getText())) {
+        for (int game = 0; game < 30 && !activity.getString(R.string.win).contentEquals(
+                ((TextView) result.findViewById(R.id.match_result)).getText()); game++) {
             result.findViewById(R.id.userRematchBtn).performClick();
             Driver.idle(6000);
             result = playUntilGameOver();
@@ -230,7 +230,7 @@ public class HezActivityTest {
     }
 
     @Test
-    public void backPressLeavesOrKeepsPlaying() {
+    public void backPressLeavesOrKeepsPlaying() throws Exception {
         start("HEZ2");
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();

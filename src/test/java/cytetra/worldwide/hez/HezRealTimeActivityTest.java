@@ -90,8 +90,14 @@ public class HezRealTimeActivityTest {
         Card bobs = activity.cpuLayout.userCards.get(0);
         HezTurn play = new HezTurn();
         play.cardPlayed = bobs;
+        play.cardColor = bobs.cardColor;
         bob.send(PlayerAction.PLAY_CARD, play);
-        Driver.idle(2000);
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.cpuLayout.userCards.size() == 5;
+            }
+        });
         Card upper = ((CardManager) Driver.get(activity, "cardManager")).upperFieldCard;
         assertEquals(bobs.cardNumber, upper.cardNumber);
         assertEquals(bobs.cardColor, upper.cardColor);

@@ -73,7 +73,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void playOfflineStartsTheSelectedGame() {
+    public void playOfflineStartsTheSelectedGame() throws Exception {
         Spinner spinner = (Spinner) activity.findViewById(R.id.game_spinner);
         Intent ronda = click("Play offline");
         assertEquals(RondaActivity.class.getName(), ronda.getComponent().getClassName());

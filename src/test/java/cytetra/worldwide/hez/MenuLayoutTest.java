@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MenuLayoutTest {
 
     @Test
-    public void roundButtonFansTheButtonsOutAndFoldsThemBack() {
+    public void roundButtonFansTheButtonsOutAndFoldsThemBack() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RelativeLayout screen = new RelativeLayout(activity);
         activity.setContentView(screen);

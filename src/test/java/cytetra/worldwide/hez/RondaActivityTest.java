@@ -76,11 +76,12 @@ public class RondaActivityTest {
     @Test
     public void aCaptureTakesTheRunAboveIt() throws Exception {
         for (int step = 0; step < 2000; step++) {
-            if (myTurn() && (Integer) Driver.get(activity, "userCardNumberToPlay") == 0) {
+            if (myTurn()) {
                 Card card = choose();
                 List<Integer> field = fieldNumbers();
                 Card laid = ((CardManager) Driver.get(activity, "cardManager")).upperFieldCard;
-                if (field.contains(card.cardNumber) && (laid == null || laid.cardNumber != card.cardNumber)) {
+                if ((Integer) Driver.get(activity, "userCardNumberToPlay") == 0
+                        && field.contains(card.cardNumber) && (laid == null || laid.cardNumber != card.cardNumber)) {
                     List<Integer> taken = new ArrayList<>();
                     int next = card.cardNumber;
                     while (field.contains(next)) {
@@ -98,6 +99,9 @@ public class RondaActivityTest {
                     return;
                 }
                 activity.userLayout.getViewByCard(card).performClick();
+            }
+            if (resultDialog() != null) {
+                resultDialog().findViewById(R.id.userRematchBtn).performClick();
             }
             Driver.idle(200);
         }

@@ -82,9 +82,13 @@ public class RondaRealTimeActivityTest {
         quickMatch("RondaQuick");
         Driver.idle(300);
         assertEquals(4, activity.userLayout.userCards.size());
-        Card played = activity.cpuLayout.userCards.get(0);
         bobPlays();
-        Driver.idle(2000);
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return (Boolean) Driver.get(activity, "userTurn") && (Boolean) Driver.get(activity, "canPlay");
+            }
+        });
         assertEquals(3, activity.cpuLayout.userCards.size());
         Card mine = activity.userLayout.userCards.get(0);
         bob.turns.clear();

@@ -81,7 +81,7 @@ public class RulesTest {
     }
 
     @Test
-    public void fieldPlacesCardsOnTheGridAndFreesTheirPlace() {
+    public void fieldPlacesCardsOnTheGridAndFreesTheirPlace() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RelativeLayout screen = new RelativeLayout(activity);
         FieldCardLayout field = new FieldCardLayout(activity);
