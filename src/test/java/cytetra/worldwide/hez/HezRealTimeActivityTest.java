@@ -13,6 +13,8 @@ import android.widget.TextView;
 import cytetra.worldwide.carta.R;
 import cytetra.worldwide.hez.beans.Card;
 import cytetra.worldwide.hez.beans.HezTurn;
+import cytetra.worldwide.hez.enumeration.CardColor;
+import cytetra.worldwide.hez.enumeration.CardGame;
 import cytetra.worldwide.hez.enumeration.CardType;
 import cytetra.worldwide.hez.enumeration.PlayerAction;
 
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +131,53 @@ public class HezRealTimeActivityTest {
     }
 
     @Test
+    public void theLoserSeesItAndARematchDealsAgain() throws Exception {
+        signIn("Rematch");
+        final HezRealTimeActivity activity = open("HEZ2", "QUICK");
+        Driver.idle(200);
+        Games.RealTimeMultiplayer.create(bob.client, bob.config()
+                .setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0)).setVariant(1).build());
+        bob.waitForTurn(PlayerAction.INIT_GAME);
+        Driver.idle(5000);
+        bob.send(PlayerAction.GAME_START, new HezTurn());
+        // the user only draws or declines; Bob plays his whole hand, a card each turn
+        Dialog result = null;
+        int answered = bob.turns.size();
+        for (int step = 0; step < 2000 && result == null; step++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.match_result) != null) {
+                result = dialog;
+            } else if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.titleRespondLayout) != null) {
+                dialog.findViewById(R.id.cancel).performClick();
+            } else if ((Boolean) Driver.get(activity, "userTurn")) {
+                activity.deckImage.performClick();
+            }
+            if (bob.turns.size() > answered) {
+                answered = bob.turns.size();
+                Driver.idle(1500);
+                HezTurn play = new HezTurn();
+                play.cardPlayed = activity.cpuLayout.userCards.get(0);
+                play.cardColor = play.cardPlayed.cardColor;
+                bob.send(PlayerAction.PLAY_CARD, play);
+            }
+            Driver.idle(100);
+        }
+        assertEquals(home.getString(R.string.lose),
+                ((TextView) result.findViewById(R.id.match_result)).getText().toString());
+
+        result.findViewById(R.id.userRematchBtn).performClick();
+        bob.waitForTurn(PlayerAction.REMATCH);
+        bob.send(PlayerAction.REMATCH, new HezTurn());
+        HezTurn init = new HezTurn();
+        init.deck = new CardManager(cytetra.worldwide.hez.enumeration.CardGame.HEZ2, false).deckCards;
+        bob.send(PlayerAction.INIT_GAME, init);
+        bob.waitForTurn(PlayerAction.GAME_START);
+        assertEquals("0 - 1", activity.score.getText().toString());
+        assertEquals(5, activity.userLayout.userCards.size());
+        assertEquals(init.deck.get(0).cardNumber, activity.userLayout.userCards.get(0).cardNumber);
+    }
+
+    @Test
     public void withFriendsTheInviteeDeclinesOrJoins() throws Exception {
         signIn("Friends");
         HezRealTimeActivity activity = open("L3I9I", "FRIENDS");
@@ -163,6 +213,118 @@ public class HezRealTimeActivityTest {
         assertEquals(CardType.REPOS, typeOf(init, 2));
         Driver.idle(5000);
         assertEquals(5, again.userLayout.userCards.size());
+    }
+
+    /** Deck positions when Bob deals to the user: the user's hand, Bob's hand, the field card. */
+    private interface Deal {
+        boolean suits(List<Card> mine, List<Card> bobs, Card field);
+    }
+
+    /** Bob invites the user and, as the room's creator, deals a shuffled deck that suits. */
+    private HezRealTimeActivity joinBobsDeal(String game, Deal deal) throws Exception {
+        ArrayList<String> invitees = new ArrayList<>();
+        invitees.add(Games.Players.getCurrentPlayerId(Constants.mGoogleApiClient));
+        Games.RealTimeMultiplayer.create(bob.client, bob.config().addPlayersToInvite(invitees)
+                .setVariant(game.equals("HEZ2") ? 1 : 2).build());
+        bob.waitFor("roomCreated");
+        Intent intent = new Intent(home, HezRealTimeActivity.class).putExtra("CARD_GAME", game)
+                .putExtra("INVITATION_ID", bob.room.getRoomId()).putExtra("INVITOR_NAME", "Bob")
+                .putExtra("INVITOR_IMAGE", bob.client.currentPlayer.getIconImageUri().toString());
+        HezRealTimeActivity activity = Robolectric.buildActivity(HezRealTimeActivity.class, intent).setup().get();
+        bob.waitFor("peersConnected");
+        HezTurn init = new HezTurn();
+        while (true) {
+            init.deck = new CardManager(CardGame.valueOf(game), false).deckCards;
+            Card field = null;
+            for (Card card : init.deck.subList(10, 40)) {
+                if (field == null && card.cardType == CardType.NORMAL) {
+                    field = card;
+                }
+            }
+            if (deal.suits(init.deck.subList(0, 5), init.deck.subList(5, 10), field)) {
+                break;
+            }
+        }
+        bob.send(PlayerAction.INIT_GAME, init);
+        bob.waitForTurn(PlayerAction.GAME_START);
+        return activity;
+    }
+
+    @Test
+    public void theUsersTalebAndItsColourReachTheOpponent() throws Exception {
+        signIn("Taleb");
+        final HezRealTimeActivity activity = joinBobsDeal("L3I9I", new Deal() {
+            @Override
+            public boolean suits(List<Card> mine, List<Card> bobs, Card field) {
+                for (Card card : mine) {
+                    if (card.cardType == CardType.TALEB && card.cardColor == field.cardColor) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        bob.send(PlayerAction.DRAW, new HezTurn());
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return Driver.get(activity, "userTurn");
+            }
+        });
+        for (Card card : activity.userLayout.userCards) {
+            if (card.cardType == CardType.TALEB && card.cardColor == (CardColor) Driver.get(activity, "fieldColor")) {
+                activity.userLayout.getViewByCard(card).performClick();
+                break;
+            }
+        }
+        Driver.idle(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dheb_color).performClick();
+        HezTurn seen = bob.waitForTurn(PlayerAction.PLAY_CARD);
+        assertEquals(CardType.TALEB, seen.cardPlayed.cardType);
+        assertEquals(CardColor.DHEB, seen.cardColor);
+    }
+
+    @Test
+    public void theUserAnswersBobsHez2AndBobSeesTheAnswer() throws Exception {
+        signIn("Answer");
+        final HezRealTimeActivity activity = joinBobsDeal("HEZ2", new Deal() {
+            @Override
+            public boolean suits(List<Card> mine, List<Card> bobs, Card field) {
+                for (Card his : bobs) {
+                    for (Card card : mine) {
+                        if (his.cardType == CardType.HEZ2 && his.cardColor == field.cardColor
+                                && card.cardType == CardType.HEZ2) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        HezTurn play = new HezTurn();
+        for (Card his : activity.cpuLayout.userCards) {
+            if (his.cardType == CardType.HEZ2 && his.cardColor == (CardColor) Driver.get(activity, "fieldColor")) {
+                play.cardPlayed = his;
+            }
+        }
+        bob.send(PlayerAction.PLAY_CARD, play);
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.titleRespondLayout) != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        for (Card card : new ArrayList<>(activity.userLayout.userCards)) {
+            if (card.cardType == CardType.HEZ2) {
+                activity.userLayout.getViewByCard(card).performClick();
+                break;
+            }
+        }
+        HezTurn seen = bob.waitForTurn(PlayerAction.PLAY_CARD);
+        assertEquals(CardType.HEZ2, seen.cardPlayed.cardType);
+        assertEquals(4, (int) Driver.get(activity, "piocheNum"));
     }
 
     private static CardType typeOf(HezTurn turn, int number) {
