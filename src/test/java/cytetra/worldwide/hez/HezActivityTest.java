@@ -98,6 +98,7 @@ public class HezActivityTest {
         assertEquals(5, activity.cpuLayout.userCards.size());
         assertEquals(CardType.NORMAL, upper().cardType);
         assertTrue(myTurn());
+        assertEquals(android.view.View.VISIBLE, activity.mAdView.getVisibility());
 
         Card wrong = null;
         for (Card card : activity.userLayout.userCards) {

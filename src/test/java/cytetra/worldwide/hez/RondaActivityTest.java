@@ -74,6 +74,34 @@ public class RondaActivityTest {
     }
 
     @Test
+    public void aRondaOrTringaInTheDealScoresForItsHolder() throws Exception {
+        for (int tries = 0; tries < 60; tries++) {
+            for (int t = 0; t < 100 && activity.userLayout.userCards.size() < 4; t++) {
+                Driver.idle(50);
+            }
+            Driver.idle(400);
+            java.util.HashMap<Integer, Integer> mine = activity.userLayout.getCards();
+            if (mine.size() == 1 && activity.cpuLayout.getCards().isEmpty()) {
+                int points = mine.containsValue(2) ? 1 : 5;
+                assertEquals(points + " - 0", activity.score.getText().toString());
+                return;
+            }
+            activity = Robolectric.buildActivity(RondaActivity.class).setup().get();
+        }
+        throw new AssertionError("no deal gave the user alone a ronda or tringa");
+    }
+
+    @Test
+    public void backPressLeavesOrKeepsPlaying() {
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aCaptureTakesTheRunAboveIt() throws Exception {
         for (int step = 0; step < 2000; step++) {
             if (myTurn()) {
