@@ -126,17 +126,17 @@ public class RondaRealTimeActivityTest {
         bob.waitForTurn(PlayerAction.GAME_START);
     }
 
-    @Test
-    public void aRematchStartsFromZeroAndClearsTheVotes() throws Exception {
-        quickMatch("RondaRematch");
-        java.lang.reflect.Field score = RondaRealTimeActivity.class.getDeclaredField("scoreUser");
-        score.setAccessible(true);
-        score.set(activity, 40);
+    /**
+     * Both play, the user a capture when there is one and Bob the same from his hand, until done
+     * holds or the match ends; returns the result dialog, if it shows.
+     */
+    private Dialog play(Callable<Boolean> done) throws Exception {
         int answered = 0;
         Dialog result = null;
-        for (int step = 0; step < 3000 && result == null; step++) {
+        for (int step = 0; step < 5000 && result == null && !done.call(); step++) {
             if (bob.turns.size() > answered && !(Boolean) Driver.get(activity, "userTurn")
-                    && bob.turns.get(bob.turns.size() - 1).action != PlayerAction.INIT_GAME) {
+                    && bob.turns.get(bob.turns.size() - 1).action != PlayerAction.INIT_GAME
+                    && bob.turns.get(bob.turns.size() - 1).action != PlayerAction.NEXT_DRAW) {
                 answered = bob.turns.size();
                 Driver.idle(1500);
                 if (!activity.cpuLayout.userCards.isEmpty()) {
@@ -158,6 +158,48 @@ public class RondaRealTimeActivityTest {
                 result = dialog;
             }
         }
+        return result;
+    }
+
+    @Test
+    public void aWholeDeckIsPlayedAndBobsNextDeckIsDealt() throws Exception {
+        quickMatch("RondaDeck");
+        Dialog result = play(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ((CardManager) Driver.get(activity, "cardManager")).deckCards.isEmpty()
+                        && activity.userLayout.userCards.isEmpty() && activity.cpuLayout.userCards.isEmpty();
+            }
+        });
+        assertEquals(null, result);
+        // the last card was the user's, so Bob's side deals next
+        HezTurn next = new HezTurn();
+        next.deck = new CardManager(CardGame.RONDA, false).deckCards;
+        Card first = next.deck.get(0);
+        bob.send(PlayerAction.NEXT_DRAW, next);
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.cpuLayout.userCards.size() == 4;
+            }
+        });
+        assertEquals(4, activity.userLayout.userCards.size());
+        assertEquals(first.cardNumber, activity.userLayout.userCards.get(0).cardNumber);
+        assertEquals(32, ((CardManager) Driver.get(activity, "cardManager")).deckCards.size());
+    }
+
+    @Test
+    public void aRematchStartsFromZeroAndClearsTheVotes() throws Exception {
+        quickMatch("RondaRematch");
+        java.lang.reflect.Field score = RondaRealTimeActivity.class.getDeclaredField("scoreUser");
+        score.setAccessible(true);
+        score.set(activity, 40);
+        Dialog result = play(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        });
         bob.send(PlayerAction.REMATCH, new HezTurn());
         result.findViewById(R.id.userRematchBtn).performClick();
         Driver.idle(500);
