@@ -13,7 +13,6 @@ import cytetra.worldwide.carta.R;
 import cytetra.worldwide.hez.beans.Card;
 import cytetra.worldwide.hez.enumeration.CardColor;
 import cytetra.worldwide.hez.enumeration.CardType;
-import cytetra.worldwide.hez.views.UserCardLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class HezActivityTest {
@@ -48,15 +49,54 @@ public class HezActivityTest {
 
     /** A card of the hand that the rules let the user play now, or null. */
     private Card legalCard() throws Exception {
+        return legalCard(CardType.NORMAL);
+    }
+
+    /** A legal card of type prefer if the hand has one, else any legal card. */
+    private Card legalCard(CardType prefer) throws Exception {
         CardColor color = Driver.get(activity, "fieldColor");
         CardType only = Driver.get(activity, "userCardTypeToPlay");
+        Card legal = null;
         for (Card card : activity.userLayout.userCards) {
             if ((card.cardNumber == upper().cardNumber || card.cardColor == color)
-                    && (only == CardType.NORMAL || card.cardType == only)) {
-                return card;
+                    && (only == CardType.NORMAL || card.cardType == only)
+                    && (legal == null || card.cardType == prefer)) {
+                legal = card;
             }
         }
-        return null;
+        return legal;
+    }
+
+    /** Plays games as a user would, preferring cards of type prefer, until reached holds. */
+    private void playUntil(CardType prefer, Callable<Boolean> reached) throws Exception {
+        for (int game = 0; game < 30; game++) {
+            for (int step = 0; step < 400; step++) {
+                if (reached.call()) {
+                    return;
+                }
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    break;
+                }
+                if (myTurn()) {
+                    Card card = legalCard(prefer);
+                    if (card != null) {
+                        tap(card);
+                    } else {
+                        activity.deckImage.performClick();
+                    }
+                }
+                Driver.idle(200);
+            }
+            playUntilGameOver().findViewById(R.id.userRematchBtn).performClick();
+            Driver.idle(6000);
+        }
+        throw new AssertionError("the game never came to that");
+    }
+
+    private Dialog shown(int viewId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null ? dialog : null;
     }
 
     private void tap(Card card) {
@@ -134,80 +174,31 @@ public class HezActivityTest {
     @Test
     public void l3i9iDecliningAHez2DrawsThePenalty() throws Exception {
         start("L3I9I");
-        UserCardLayout user = activity.userLayout;
-        for (int game = 0; game < 30; game++) {
-            for (int step = 0; step < 400; step++) {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()
-                        && dialog.findViewById(R.id.titleRespondLayout) != null
-                        && upper().cardType == CardType.HEZ2) {
-                    int penalty = Driver.get(activity, "piocheNum");
-                    int before = user.userCards.size();
-                    assertTrue(penalty > 0);
-                    dialog.findViewById(R.id.cancel).performClick();
-                    Driver.idle(300 * penalty + 100);
-                    assertEquals(before + penalty, user.userCards.size());
-                    return;
-                }
-                if (dialog != null && dialog.isShowing()) {
-                    break;
-                }
-                if (myTurn()) {
-                    Card card = legalCard();
-                    if (card != null) {
-                        tap(card);
-                    } else {
-                        activity.deckImage.performClick();
-                    }
-                }
-                Driver.idle(200);
+        playUntil(CardType.NORMAL, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return shown(R.id.titleRespondLayout) != null && upper().cardType == CardType.HEZ2;
             }
-            playUntilGameOver().findViewById(R.id.userRematchBtn).performClick();
-            Driver.idle(6000);
-        }
-        throw new AssertionError("the CPU never played a HEZ2 that the user could answer");
+        });
+        int penalty = Driver.get(activity, "piocheNum");
+        int before = activity.userLayout.userCards.size();
+        assertTrue(penalty > 0);
+        shown(R.id.titleRespondLayout).findViewById(R.id.cancel).performClick();
+        Driver.idle(300 * penalty + 100);
+        assertEquals(before + penalty, activity.userLayout.userCards.size());
     }
 
     @Test
     public void l3i9iTalebColourChoiceSetsTheSuitToFollow() throws Exception {
         start("L3I9I");
-        for (int game = 0; game < 30; game++) {
-            for (int step = 0; step < 400; step++) {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()
-                        && dialog.findViewById(R.id.dheb_color) != null) {
-                    dialog.findViewById(R.id.dheb_color).performClick();
-                    assertEquals(CardColor.DHEB, Driver.get(activity, "fieldColor"));
-                    return;
-                }
-                if (dialog != null && dialog.isShowing()) {
-                    break;
-                }
-                if (myTurn()) {
-                    Card taleb = null;
-                    for (Card card : activity.userLayout.userCards) {
-                        if (card.cardType == CardType.TALEB && card == legalCardAmong(card)) {
-                            taleb = card;
-                        }
-                    }
-                    Card card = taleb != null ? taleb : legalCard();
-                    if (card != null) {
-                        tap(card);
-                    } else {
-                        activity.deckImage.performClick();
-                    }
-                }
-                Driver.idle(200);
+        playUntil(CardType.TALEB, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(R.id.dheb_color) != null;
             }
-            playUntilGameOver().findViewById(R.id.userRematchBtn).performClick();
-            Driver.idle(6000);
-        }
-        throw new AssertionError("the user never held a playable TALEB");
-    }
-
-    private Card legalCardAmong(Card card) throws Exception {
-        CardColor color = Driver.get(activity, "fieldColor");
-        return card.cardNumber == upper().cardNumber || card.cardColor == color ? card : null;
+        });
+        shown(R.id.dheb_color).findViewById(R.id.dheb_color).performClick();
+        assertEquals(CardColor.DHEB, Driver.get(activity, "fieldColor"));
     }
 
     @Test

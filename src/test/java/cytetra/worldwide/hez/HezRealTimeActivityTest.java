@@ -21,7 +21,6 @@ import cytetra.worldwide.hez.enumeration.PlayerAction;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,22 +32,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class HezRealTimeActivityTest {
+public class HezRealTimeActivityTest extends Online {
 
-    private MainActivity home;
-    private Opponent bob;
-
-    /** The user's app, signed in as name, and the opponent Bob signed in beside it. */
-    private void signIn(String name) throws Exception {
-        home = Driver.signIn(name);
-        bob = new Opponent(home, "Bob-" + name);
-    }
-
-    @After
-    public void tearDown() {
-        Constants.mGoogleApiClient.disconnect();
-        bob.client.disconnect();
-    }
 
     private HezRealTimeActivity open(String game, String type) {
         Intent intent = new Intent(home, HezRealTimeActivity.class).putExtra("CARD_GAME", game)

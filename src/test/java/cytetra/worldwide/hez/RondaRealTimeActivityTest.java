@@ -17,7 +17,6 @@ import cytetra.worldwide.hez.enumeration.PlayerAction;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,22 +27,9 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class RondaRealTimeActivityTest {
+public class RondaRealTimeActivityTest extends Online {
 
-    private MainActivity home;
-    private Opponent bob;
     private RondaRealTimeActivity activity;
-
-    private void signIn(String name) throws Exception {
-        home = Driver.signIn(name);
-        bob = new Opponent(home, "Bob-" + name);
-    }
-
-    @After
-    public void tearDown() {
-        Constants.mGoogleApiClient.disconnect();
-        bob.client.disconnect();
-    }
 
     private RondaRealTimeActivity open(String type) {
         Intent intent = new Intent(home, RondaRealTimeActivity.class).putExtra("GAME_TYPE", type);
@@ -107,6 +93,48 @@ public class RondaRealTimeActivityTest {
                         ((android.widget.TextView) dialog.findViewById(R.id.match_result)).getText());
             }
         });
+    }
+
+    @Test
+    public void aRondaInvitationIsDeclinedOrAcceptedFromTheBanner() throws Exception {
+        signIn("RondaBanner");
+        ArrayList<String> invitees = new ArrayList<>();
+        invitees.add(Games.Players.getCurrentPlayerId(Constants.mGoogleApiClient));
+        final android.widget.RelativeLayout root = home.rootLayout;
+        Callable<Boolean> banner = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return root.findViewById(R.id.acceptBtn) != null;
+            }
+        };
+        Games.RealTimeMultiplayer.create(bob.client, bob.config().addPlayersToInvite(invitees)
+                .setVariant(CardGame.RONDA.ordinal()).build());
+        Driver.waitFor(banner);
+        root.findViewById(R.id.declineBtn).performClick();
+        bob.waitFor("peerDeclined");
+        Driver.idle(600);
+
+        Games.RealTimeMultiplayer.create(bob.client, bob.config().addPlayersToInvite(invitees)
+                .setVariant(CardGame.RONDA.ordinal()).build());
+        Driver.waitFor(banner);
+        root.findViewById(R.id.acceptBtn).performClick();
+        Driver.idle(600);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(RondaRealTimeActivity.class.getName(), intent.getComponent().getClassName());
+        activity = Robolectric.buildActivity(RondaRealTimeActivity.class, intent).setup().get();
+        bob.waitFor("peersConnected");
+        HezTurn init = new HezTurn();
+        init.deck = new CardManager(CardGame.RONDA, false).deckCards;
+        bob.send(PlayerAction.INIT_GAME, init);
+        // the user's side is dealt first, from Bob's deck, and waits for Bob to move
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.cpuLayout.userCards.size() == 4;
+            }
+        });
+        assertEquals(init.deck.get(0).cardNumber, activity.userLayout.userCards.get(0).cardNumber);
+        assertEquals(4, activity.userLayout.userCards.size());
     }
 
     @Test
