@@ -101,30 +101,29 @@ public class RondaActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void aCaptureTakesTheRunAboveIt() throws Exception {
-        for (int step = 0; step < 2000; step++) {
+    /** The numbers that card takes from the field: its own and the run above it. */
+    private List<Integer> run(Card card) throws Exception {
+        List<Integer> field = fieldNumbers();
+        List<Integer> taken = new ArrayList<>();
+        for (int next = card.cardNumber; field.contains(next); next = next == 7 ? 10 : next + 1) {
+            taken.add(next);
+        }
+        return taken;
+    }
+
+    /**
+     * Plays as a user would until the user holds a plain capture (not an answer to the card just
+     * laid) that takes whole, or does not take whole, the field; returns that card, unplayed.
+     */
+    private Card playUntilCapture(boolean takesAll) throws Exception {
+        for (int step = 0; step < 4000; step++) {
             if (myTurn()) {
                 Card card = choose();
-                List<Integer> field = fieldNumbers();
                 Card laid = ((CardManager) Driver.get(activity, "cardManager")).upperFieldCard;
-                if ((Integer) Driver.get(activity, "userCardNumberToPlay") == 0
-                        && field.contains(card.cardNumber) && (laid == null || laid.cardNumber != card.cardNumber)) {
-                    List<Integer> taken = new ArrayList<>();
-                    int next = card.cardNumber;
-                    while (field.contains(next)) {
-                        taken.add(next);
-                        next = next == 7 ? 10 : next + 1;
-                    }
-                    int before = field.size();
-                    activity.userLayout.getViewByCard(card).performClick();
-                    Driver.idle(350);
-                    List<Integer> after = fieldNumbers();
-                    for (int number : taken) {
-                        assertFalse(after.contains(number));
-                    }
-                    assertEquals(before - taken.size(), after.size());
-                    return;
+                if ((Integer) Driver.get(activity, "userCardNumberToPlay") == 0 && !run(card).isEmpty()
+                        && (laid == null || laid.cardNumber != card.cardNumber)
+                        && (run(card).size() == fieldNumbers().size()) == takesAll) {
+                    return card;
                 }
                 activity.userLayout.getViewByCard(card).performClick();
             }
@@ -133,7 +132,31 @@ public class RondaActivityTest {
             }
             Driver.idle(200);
         }
-        throw new AssertionError("the user never could capture");
+        throw new AssertionError("the user never held such a capture");
+    }
+
+    @Test
+    public void aCaptureTakesTheRunAboveIt() throws Exception {
+        Card card = playUntilCapture(false);
+        List<Integer> taken = run(card);
+        int before = fieldNumbers().size();
+        activity.userLayout.getViewByCard(card).performClick();
+        Driver.idle(350);
+        List<Integer> after = fieldNumbers();
+        for (int number : taken) {
+            assertFalse(after.contains(number));
+        }
+        assertEquals(before - taken.size(), after.size());
+    }
+
+    @Test
+    public void aCaptureThatEmptiesTheFieldScoresMissa() throws Exception {
+        Card card = playUntilCapture(true);
+        int before = Driver.get(activity, "scoreUser");
+        activity.userLayout.getViewByCard(card).performClick();
+        Driver.idle(350);
+        assertTrue(fieldNumbers().isEmpty());
+        assertEquals(before + 1, (int) Driver.get(activity, "scoreUser"));
     }
 
     @Test
