@@ -41,19 +41,24 @@ public class HezRealTimeActivityTest extends Online {
         return Robolectric.buildActivity(HezRealTimeActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void quickMatchPlayDrawAndTheStayerWins() throws Exception {
-        signIn("Quick");
-        final HezRealTimeActivity activity = open("HEZ2", "QUICK");
+    /** A Hez2 quick match against Bob: the user's side deals, Bob lets the user start. */
+    private HezRealTimeActivity quickMatch(String name) throws Exception {
+        signIn(name);
+        HezRealTimeActivity activity = open("HEZ2", "QUICK");
         Driver.idle(200);
         Games.RealTimeMultiplayer.create(bob.client, bob.config()
                 .setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0)).setVariant(1).build());
-        HezTurn init = bob.waitForTurn(PlayerAction.INIT_GAME);
-        assertEquals(40, init.deck.size());
+        assertEquals(40, bob.waitForTurn(PlayerAction.INIT_GAME).deck.size());
         Driver.idle(5000);
         assertEquals(5, activity.userLayout.userCards.size());
         assertEquals(5, activity.cpuLayout.userCards.size());
         bob.send(PlayerAction.GAME_START, new HezTurn());
+        return activity;
+    }
+
+    @Test
+    public void quickMatchPlayDrawAndTheStayerWins() throws Exception {
+        final HezRealTimeActivity activity = quickMatch("Quick");
         Driver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -117,14 +122,7 @@ public class HezRealTimeActivityTest extends Online {
 
     @Test
     public void theLoserSeesItAndARematchDealsAgain() throws Exception {
-        signIn("Rematch");
-        final HezRealTimeActivity activity = open("HEZ2", "QUICK");
-        Driver.idle(200);
-        Games.RealTimeMultiplayer.create(bob.client, bob.config()
-                .setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0)).setVariant(1).build());
-        bob.waitForTurn(PlayerAction.INIT_GAME);
-        Driver.idle(5000);
-        bob.send(PlayerAction.GAME_START, new HezTurn());
+        final HezRealTimeActivity activity = quickMatch("Rematch");
         // the user only draws or declines; Bob plays his whole hand, a card each turn
         Dialog result = null;
         int answered = bob.turns.size();
