@@ -30,11 +30,38 @@ final class Driver {
         }
     }
 
+    private static final java.util.List<MainActivity> homeScreens = new java.util.ArrayList<>();
+
+    /** The home screen, started as the launcher starts it. */
+    static MainActivity home() {
+        MainActivity home = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        homeScreens.add(home);
+        return home;
+    }
+
+    /**
+     * The home screen's card-flip timer runs on after its test; its ticks, posted through the
+     * activity's handler, would land in the next test's start. Drop them.
+     */
+    static void closeHomeScreens() throws Exception {
+        java.lang.reflect.Field handler = android.app.Activity.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        for (MainActivity home : homeScreens) {
+            handler.set(home, new android.os.Handler(Looper.getMainLooper()) {
+                @Override
+                public boolean sendMessageAtTime(android.os.Message message, long uptimeMillis) {
+                    return false;
+                }
+            });
+        }
+        homeScreens.clear();
+    }
+
     /** The app started from its home screen and signed in as name. */
     static MainActivity signIn(String name) throws Exception {
         newApp();
         System.setProperty("carta.player", name);
-        MainActivity home = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = home();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import cytetra.worldwide.carta.R;
 import cytetra.worldwide.hez.views.CardLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         activity = Driver.signIn("Home");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Driver.closeHomeScreens();
     }
 
     private Intent click(String text) {
@@ -152,7 +158,7 @@ public class MainActivityTest {
         try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 50,
                 java.net.InetAddress.getLoopbackAddress())) {
             System.setProperty("carta.server", "localhost:" + silent.getLocalPort());
-            final MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+            final MainActivity other = Driver.home();
             Driver.waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

@@ -14,7 +14,8 @@ abstract class Online {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Driver.closeHomeScreens();
         Constants.mGoogleApiClient.disconnect();
         bob.client.disconnect();
     }

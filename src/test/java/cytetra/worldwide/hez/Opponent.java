@@ -71,14 +71,24 @@ class Opponent implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.O
         });
     }
 
+    /** Waits for a message of that action from the user's side; returns the latest one. */
     HezTurn waitForTurn(final PlayerAction action) throws Exception {
         Driver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !turns.isEmpty() && turns.get(turns.size() - 1).action == action;
+                return latest(action) != null;
             }
         });
-        return turns.get(turns.size() - 1);
+        return latest(action);
+    }
+
+    private HezTurn latest(PlayerAction action) {
+        for (int i = turns.size() - 1; i >= 0; i--) {
+            if (turns.get(i).action == action) {
+                return turns.get(i);
+            }
+        }
+        return null;
     }
 
     @Override public void onConnected(Bundle hint) { events.add("connected"); }
