@@ -151,9 +151,7 @@ public class HezRealTimeActivityTest extends Online {
         result.findViewById(R.id.userRematchBtn).performClick();
         bob.waitForTurn(PlayerAction.REMATCH);
         bob.send(PlayerAction.REMATCH, new HezTurn());
-        HezTurn init = new HezTurn();
-        init.deck = new CardManager(cytetra.worldwide.hez.enumeration.CardGame.HEZ2, false).deckCards;
-        bob.send(PlayerAction.INIT_GAME, init);
+        HezTurn init = bob.sendDeck(PlayerAction.INIT_GAME, CardGame.HEZ2);
         bob.waitForTurn(PlayerAction.GAME_START);
         assertEquals("0 - 1", activity.score.getText().toString());
         assertEquals(5, activity.userLayout.userCards.size());
@@ -345,9 +343,7 @@ public class HezRealTimeActivityTest extends Online {
         final HezRealTimeActivity activity = Robolectric.buildActivity(HezRealTimeActivity.class, intent).setup().get();
         bob.waitFor("peersConnected");
         // Bob created the room, so he deals
-        HezTurn init = new HezTurn();
-        init.deck = new CardManager(cytetra.worldwide.hez.enumeration.CardGame.HEZ2, false).deckCards;
-        bob.send(PlayerAction.INIT_GAME, init);
+        HezTurn init = bob.sendDeck(PlayerAction.INIT_GAME, CardGame.HEZ2);
         bob.waitForTurn(PlayerAction.GAME_START);
         assertEquals(5, activity.userLayout.userCards.size());
         assertEquals(init.deck.get(0).cardNumber, activity.userLayout.userCards.get(0).cardNumber);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cytetra.worldwide.hez.beans.HezTurn;
+import cytetra.worldwide.hez.enumeration.CardGame;
 import cytetra.worldwide.hez.enumeration.PlayerAction;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -60,6 +61,14 @@ class Opponent implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.O
                         room.getRoomId(), participant);
             }
         }
+    }
+
+    /** Bob's side deals: a freshly shuffled deck of that game, sent with action. */
+    HezTurn sendDeck(PlayerAction action, CardGame game) {
+        HezTurn turn = new HezTurn();
+        turn.deck = new CardManager(game, false).deckCards;
+        send(action, turn);
+        return turn;
     }
 
     void waitFor(final String event) throws Exception {

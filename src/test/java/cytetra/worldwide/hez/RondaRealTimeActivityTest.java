@@ -123,9 +123,7 @@ public class RondaRealTimeActivityTest extends Online {
         assertEquals(RondaRealTimeActivity.class.getName(), intent.getComponent().getClassName());
         activity = Robolectric.buildActivity(RondaRealTimeActivity.class, intent).setup().get();
         bob.waitFor("peersConnected");
-        HezTurn init = new HezTurn();
-        init.deck = new CardManager(CardGame.RONDA, false).deckCards;
-        bob.send(PlayerAction.INIT_GAME, init);
+        HezTurn init = bob.sendDeck(PlayerAction.INIT_GAME, CardGame.RONDA);
         // the user's side is dealt first, from Bob's deck, and waits for Bob to move
         Driver.waitFor(new Callable<Boolean>() {
             @Override
@@ -201,10 +199,8 @@ public class RondaRealTimeActivityTest extends Online {
         });
         assertEquals(null, result);
         // the last card was the user's, so Bob's side deals next
-        HezTurn next = new HezTurn();
-        next.deck = new CardManager(CardGame.RONDA, false).deckCards;
+        HezTurn next = bob.sendDeck(PlayerAction.NEXT_DRAW, CardGame.RONDA);
         Card first = next.deck.get(0);
-        bob.send(PlayerAction.NEXT_DRAW, next);
         Driver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -231,9 +227,7 @@ public class RondaRealTimeActivityTest extends Online {
         bob.send(PlayerAction.REMATCH, new HezTurn());
         result.findViewById(R.id.userRematchBtn).performClick();
         Driver.idle(500);
-        HezTurn init = new HezTurn();
-        init.deck = new CardManager(CardGame.RONDA, false).deckCards;
-        bob.send(PlayerAction.INIT_GAME, init);
+        bob.sendDeck(PlayerAction.INIT_GAME, CardGame.RONDA);
         Driver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
