@@ -8,6 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cytetra.worldwide.hez.beans.Card;
+import cytetra.worldwide.hez.views.FieldCardLayout;
+import cytetra.worldwide.hez.views.UserCardLayout;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -79,16 +83,46 @@ final class Driver {
         }
     }
 
-    /** Runs the looper until the condition holds (events from the game server come in on it). */
+    /**
+     * Runs the looper until the condition holds (events from the game server come in on it); the
+     * condition may play a move between checks, as a player does. Bounded by real time, generous
+     * for a slow or busy machine.
+     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            if (condition.call()) {
-                return;
+        long deadline = System.nanoTime() + java.util.concurrent.TimeUnit.MINUTES.toNanos(2);
+        while (!condition.call()) {
+            if (System.nanoTime() > deadline) {
+                fail("condition never held");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
+            Thread.sleep(1);
         }
-        fail("condition never held");
+    }
+
+    /** Whether the hand holds count cards, each landed from its flight. */
+    static boolean dealt(UserCardLayout hand, int count) {
+        if (hand.userCards.size() != count) {
+            return false;
+        }
+        for (Card card : hand.userCards) {
+            if (hand.getViewByCard(card).getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The Ronda card a player plays: one of number prefer if held, else one that captures, else the first. */
+    static Card choose(UserCardLayout hand, FieldCardLayout field, int prefer) {
+        Card chosen = hand.userCards.get(0);
+        for (Card card : hand.userCards) {
+            if (card.cardNumber == prefer) {
+                return card;
+            } else if (field.hasCardNumber(card.cardNumber) && !field.hasCardNumber(chosen.cardNumber)) {
+                chosen = card;
+            }
+        }
+        return chosen;
     }
 
     /** Reads an activity's private state, as a player reads it off the screen. */

@@ -44,14 +44,24 @@ public class HezRealTimeActivityTest extends Online {
     /** A Hez2 quick match against Bob: the user's side deals, Bob lets the user start. */
     private HezRealTimeActivity quickMatch(String name) throws Exception {
         signIn(name);
-        HezRealTimeActivity activity = open("HEZ2", "QUICK");
-        Driver.idle(200);
+        final HezRealTimeActivity activity = open("HEZ2", "QUICK");
+        // the user's room comes first, so Bob is matched into it
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return Driver.get(activity, "mMatch") != null;
+            }
+        });
         Games.RealTimeMultiplayer.create(bob.client, bob.config()
                 .setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0)).setVariant(1).build());
         assertEquals(40, bob.waitForTurn(PlayerAction.INIT_GAME).deck.size());
-        Driver.idle(5000);
-        assertEquals(5, activity.userLayout.userCards.size());
-        assertEquals(5, activity.cpuLayout.userCards.size());
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return Driver.dealt(activity.userLayout, 5) && Driver.dealt(activity.cpuLayout, 5)
+                        && ((CardManager) Driver.get(activity, "cardManager")).upperFieldCard != null;
+            }
+        });
         bob.send(PlayerAction.GAME_START, new HezTurn());
         return activity;
     }
@@ -68,9 +78,8 @@ public class HezRealTimeActivityTest extends Online {
 
         // the user draws: Bob sees it
         activity.deckImage.performClick();
-        Driver.idle(500);
-        assertEquals(6, activity.userLayout.userCards.size());
         bob.waitForTurn(PlayerAction.DRAW);
+        assertEquals(6, activity.userLayout.userCards.size());
 
         // Bob draws too, then plays what the user sees land on the field
         bob.send(PlayerAction.DRAW, new HezTurn());
@@ -123,28 +132,34 @@ public class HezRealTimeActivityTest extends Online {
     @Test
     public void theLoserSeesItAndARematchDealsAgain() throws Exception {
         final HezRealTimeActivity activity = quickMatch("Rematch");
-        // the user only draws or declines; Bob plays his whole hand, a card each turn
-        Dialog result = null;
-        int answered = bob.turns.size();
-        for (int step = 0; step < 2000 && result == null; step++) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.match_result) != null) {
-                result = dialog;
-            } else if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.titleRespondLayout) != null) {
-                dialog.findViewById(R.id.cancel).performClick();
-            } else if ((Boolean) Driver.get(activity, "userTurn")) {
-                activity.deckImage.performClick();
+        // the user only draws or declines; Bob plays his whole hand, a card for each move of the
+        // user's once it has come in
+        final Dialog[] shown = new Dialog[1];
+        Driver.waitFor(new Callable<Boolean>() {
+            private int answered = bob.turns.size();
+
+            @Override
+            public Boolean call() throws Exception {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.match_result) != null) {
+                    shown[0] = dialog;
+                    return true;
+                } else if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.titleRespondLayout) != null) {
+                    dialog.findViewById(R.id.cancel).performClick();
+                } else if ((Boolean) Driver.get(activity, "userTurn")) {
+                    activity.deckImage.performClick();
+                }
+                if (bob.turns.size() > answered) {
+                    answered = bob.turns.size();
+                    HezTurn play = new HezTurn();
+                    play.cardPlayed = activity.cpuLayout.userCards.get(0);
+                    play.cardColor = play.cardPlayed.cardColor;
+                    bob.send(PlayerAction.PLAY_CARD, play);
+                }
+                return false;
             }
-            if (bob.turns.size() > answered) {
-                answered = bob.turns.size();
-                Driver.idle(1500);
-                HezTurn play = new HezTurn();
-                play.cardPlayed = activity.cpuLayout.userCards.get(0);
-                play.cardColor = play.cardPlayed.cardColor;
-                bob.send(PlayerAction.PLAY_CARD, play);
-            }
-            Driver.idle(100);
-        }
+        });
+        Dialog result = shown[0];
         assertEquals(home.getString(R.string.lose),
                 ((TextView) result.findViewById(R.id.match_result)).getText().toString());
 
@@ -180,7 +195,7 @@ public class HezRealTimeActivityTest extends Online {
             }
         });
 
-        HezRealTimeActivity again = open("L3I9I", "FRIENDS");
+        final HezRealTimeActivity again = open("L3I9I", "FRIENDS");
         Intent picker2 = shadowOf(again).getNextStartedActivityForResult().intent;
         bob.events.clear();
         shadowOf(again).receiveResult(picker2, Activity.RESULT_OK,
@@ -192,8 +207,12 @@ public class HezRealTimeActivityTest extends Online {
         bob.waitFor("peersConnected");
         HezTurn init = bob.waitForTurn(PlayerAction.INIT_GAME);
         assertEquals(CardType.REPOS, typeOf(init, 2));
-        Driver.idle(5000);
-        assertEquals(5, again.userLayout.userCards.size());
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Driver.dealt(again.userLayout, 5);
+            }
+        });
     }
 
     /** Deck positions when Bob deals to the user: the user's hand, Bob's hand, the field card. */
@@ -203,10 +222,7 @@ public class HezRealTimeActivityTest extends Online {
 
     /** Bob invites the user and, as the room's creator, deals a shuffled deck that suits. */
     private HezRealTimeActivity joinBobsDeal(String game, Deal deal) throws Exception {
-        ArrayList<String> invitees = new ArrayList<>();
-        invitees.add(Games.Players.getCurrentPlayerId(Constants.mGoogleApiClient));
-        Games.RealTimeMultiplayer.create(bob.client, bob.config().addPlayersToInvite(invitees)
-                .setVariant(game.equals("HEZ2") ? 1 : 2).build());
+        bobInvites(game.equals("HEZ2") ? 1 : 2);
         bob.waitFor("roomCreated");
         Intent intent = new Intent(home, HezRealTimeActivity.class).putExtra("CARD_GAME", game)
                 .putExtra("INVITATION_ID", bob.room.getRoomId()).putExtra("INVITOR_NAME", "Bob")
@@ -258,7 +274,13 @@ public class HezRealTimeActivityTest extends Online {
                 break;
             }
         }
-        Driver.idle(500);
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dheb_color) != null;
+            }
+        });
         ShadowDialog.getLatestDialog().findViewById(R.id.dheb_color).performClick();
         HezTurn seen = bob.waitForTurn(PlayerAction.PLAY_CARD);
         assertEquals(CardType.TALEB, seen.cardPlayed.cardType);
@@ -320,22 +342,13 @@ public class HezRealTimeActivityTest extends Online {
     @Test
     public void anInvitationSlidesInAndAcceptJoinsTheGame() throws Exception {
         signIn("Invited");
-        ArrayList<String> invitees = new ArrayList<>();
-        invitees.add(Games.Players.getCurrentPlayerId(Constants.mGoogleApiClient));
-        Games.RealTimeMultiplayer.create(bob.client, bob.config().addPlayersToInvite(invitees)
-                .setVariant(1).build());
+        bobInvites(1);
+        waitForTheBanner();
         final android.widget.RelativeLayout root = home.rootLayout;
-        Driver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return root.findViewById(R.id.acceptBtn) != null;
-            }
-        });
         assertEquals(bob.client.currentPlayer.getDisplayName(),
                 ((TextView) root.findViewById(R.id.inviter_name)).getText().toString());
         root.findViewById(R.id.acceptBtn).performClick();
-        Driver.idle(600);
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = startedFromHome();
         assertEquals(HezRealTimeActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("HEZ2", intent.getStringExtra("CARD_GAME"));
         assertEquals(bob.room.getRoomId(), intent.getStringExtra("INVITATION_ID"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 
 import cytetra.worldwide.carta.R;
 import cytetra.worldwide.hez.beans.Card;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class RondaActivityTest {
@@ -42,44 +44,52 @@ public class RondaActivityTest {
         return numbers;
     }
 
-    /** The card a user would play: one that captures if any, else the first (or the forced one). */
-    private Card choose() throws Exception {
-        int forced = Driver.get(activity, "userCardNumberToPlay");
-        List<Integer> field = fieldNumbers();
-        for (Card card : activity.userLayout.userCards) {
-            if (forced == 0 ? field.contains(card.cardNumber) : card.cardNumber == forced) {
-                return card;
-            }
-        }
-        return activity.userLayout.userCards.get(0);
+    /** Whether the user may play now: the user's turn, input open and a card in hand. */
+    private boolean canPlay() throws Exception {
+        return myTurn() && !activity.userLayout.userCards.isEmpty();
     }
 
+    /** The card a user would play: the forced one, else one that captures if any, else the first. */
+    private Card choose() throws Exception {
+        return Driver.choose(activity.userLayout, activity.fieldLayout,
+                (Integer) Driver.get(activity, "userCardNumberToPlay"));
+    }
+
+    /** The result dialog while it waits for the user's answer. */
     private Dialog resultDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.match_result) != null
-                ? dialog : null;
+                && dialog.findViewById(R.id.userRematchBtn).getVisibility() == View.VISIBLE ? dialog : null;
+    }
+
+    /** Waits until the user's four cards of the deal have landed. */
+    private void waitForTheDeal() throws Exception {
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Driver.dealt(activity.userLayout, 4);
+            }
+        });
     }
 
     @Test
     public void dealsFourAndFourAndTheCpuLeads() throws Exception {
-        for (int t = 0; t < 100 && activity.userLayout.userCards.size() < 4; t++) {
-            Driver.idle(50);
-        }
+        waitForTheDeal();
         assertEquals(4, activity.cpuLayout.userCards.size());
-        assertEquals(4, activity.userLayout.userCards.size());
         assertEquals(40 - 8, ((CardManager) Driver.get(activity, "cardManager")).deckCards.size());
-        Driver.idle(2000);
-        assertTrue(myTurn());
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return myTurn();
+            }
+        });
         assertEquals(3, activity.cpuLayout.userCards.size());
     }
 
     @Test
     public void aRondaOrTringaInTheDealScoresForItsHolder() throws Exception {
         for (int tries = 0; tries < 60; tries++) {
-            for (int t = 0; t < 100 && activity.userLayout.userCards.size() < 4; t++) {
-                Driver.idle(50);
-            }
-            Driver.idle(400);
+            waitForTheDeal();
             java.util.HashMap<Integer, Integer> mine = activity.userLayout.getCards();
             if (mine.size() == 1 && activity.cpuLayout.getCards().isEmpty()) {
                 int points = mine.containsValue(2) ? 1 : 5;
@@ -113,26 +123,44 @@ public class RondaActivityTest {
 
     /**
      * Plays as a user would until the user holds a plain capture (not an answer to the card just
-     * laid) that takes whole, or does not take whole, the field; returns that card, unplayed.
+     * laid, nor the last card of the deal, whose end scores too) that takes whole, or does not take
+     * whole, the field; returns that card, unplayed.
      */
-    private Card playUntilCapture(boolean takesAll) throws Exception {
-        for (int step = 0; step < 4000; step++) {
-            if (myTurn()) {
-                Card card = choose();
-                Card laid = ((CardManager) Driver.get(activity, "cardManager")).upperFieldCard;
-                if ((Integer) Driver.get(activity, "userCardNumberToPlay") == 0 && !run(card).isEmpty()
-                        && (laid == null || laid.cardNumber != card.cardNumber)
-                        && (run(card).size() == fieldNumbers().size()) == takesAll) {
-                    return card;
+    private Card playUntilCapture(final boolean takesAll) throws Exception {
+        final Card[] capture = new Card[1];
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                if (canPlay()) {
+                    Card card = choose();
+                    Card laid = ((CardManager) Driver.get(activity, "cardManager")).upperFieldCard;
+                    if ((Integer) Driver.get(activity, "userCardNumberToPlay") == 0 && !run(card).isEmpty()
+                            && (laid == null || laid.cardNumber != card.cardNumber)
+                            && activity.userLayout.userCards.size() > 1
+                            && (run(card).size() == fieldNumbers().size()) == takesAll) {
+                        capture[0] = card;
+                        return true;
+                    }
+                    play(card);
                 }
-                activity.userLayout.getViewByCard(card).performClick();
+                if (resultDialog() != null) {
+                    resultDialog().findViewById(R.id.userRematchBtn).performClick();
+                }
+                return false;
             }
-            if (resultDialog() != null) {
-                resultDialog().findViewById(R.id.userRematchBtn).performClick();
+        });
+        return capture[0];
+    }
+
+    /** Taps the card and waits until it has landed on the field. */
+    private void play(final Card card) throws Exception {
+        activity.userLayout.getViewByCard(card).performClick();
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !activity.userLayout.userCards.contains(card);
             }
-            Driver.idle(200);
-        }
-        throw new AssertionError("the user never held such a capture");
+        });
     }
 
     @Test
@@ -140,8 +168,7 @@ public class RondaActivityTest {
         Card card = playUntilCapture(false);
         List<Integer> taken = run(card);
         int before = fieldNumbers().size();
-        activity.userLayout.getViewByCard(card).performClick();
-        Driver.idle(350);
+        play(card);
         List<Integer> after = fieldNumbers();
         for (int number : taken) {
             assertFalse(after.contains(number));
@@ -153,30 +180,33 @@ public class RondaActivityTest {
     public void aCaptureThatEmptiesTheFieldScoresMissa() throws Exception {
         Card card = playUntilCapture(true);
         int before = Driver.get(activity, "scoreUser");
-        activity.userLayout.getViewByCard(card).performClick();
-        Driver.idle(350);
+        play(card);
         assertTrue(fieldNumbers().isEmpty());
         // a plain capture scores nothing by itself: the point is the missa's
-        assertTrue((int) Driver.get(activity, "scoreUser") >= before + 1);
+        assertEquals(before + 1, (int) Driver.get(activity, "scoreUser"));
     }
 
     @Test
     public void aMatchEndsAbove40AndARematchStartsFromZero() throws Exception {
-        Dialog result = null;
-        for (int step = 0; step < 20000 && result == null; step++) {
-            if (myTurn()) {
-                activity.userLayout.getViewByCard(choose()).performClick();
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                if (canPlay()) {
+                    play(choose());
+                }
+                return resultDialog() != null;
             }
-            Driver.idle(200);
-            result = resultDialog();
-        }
+        });
         int user = Driver.get(activity, "scoreUser");
         int cpu = Driver.get(activity, "scoreCpu");
         assertTrue(user > 40 || cpu > 40);
-        result.findViewById(R.id.userRematchBtn).performClick();
-        Driver.idle(1500);
-        assertEquals("0 - 0", activity.score.getText().toString());
-        Driver.idle(4000);
-        assertEquals(4, activity.userLayout.userCards.size());
+        resultDialog().findViewById(R.id.userRematchBtn).performClick();
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "0 - 0".equals(activity.score.getText().toString());
+            }
+        });
+        waitForTheDeal();
     }
 }

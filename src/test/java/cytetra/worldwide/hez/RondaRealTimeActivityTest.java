@@ -40,7 +40,13 @@ public class RondaRealTimeActivityTest extends Online {
     private void quickMatch(String name) throws Exception {
         signIn(name);
         activity = open("QUICK");
-        Driver.idle(200);
+        // the user's room comes first, so Bob is matched into it
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return Driver.get(activity, "mMatch") != null;
+            }
+        });
         Games.RealTimeMultiplayer.create(bob.client, bob.config()
                 .setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0))
                 .setVariant(CardGame.RONDA.ordinal()).build());
@@ -48,25 +54,22 @@ public class RondaRealTimeActivityTest extends Online {
         bob.waitForTurn(PlayerAction.GAME_START);
     }
 
-    /** Bob's move, from his hand as the user's screen holds it: a capture if he has one. */
-    private void bobPlays() throws Exception {
+    /**
+     * Bob's move, from his hand as the user's screen holds it: the number of the card just laid if
+     * he has it (as he must in a chain), else a capture if he has one. Returns the cards he keeps.
+     */
+    private int bobPlays() throws Exception {
         CardManager manager = Driver.get(activity, "cardManager");
-        Card chosen = activity.cpuLayout.userCards.get(0);
-        for (Card card : activity.cpuLayout.userCards) {
-            if ((manager.upperFieldCard != null && card.cardNumber == manager.upperFieldCard.cardNumber)
-                    || activity.fieldLayout.hasCardNumber(card.cardNumber)) {
-                chosen = card;
-            }
-        }
         HezTurn turn = new HezTurn();
-        turn.cardPlayed = chosen;
+        turn.cardPlayed = Driver.choose(activity.cpuLayout, activity.fieldLayout,
+                manager.upperFieldCard == null ? 0 : manager.upperFieldCard.cardNumber);
         bob.send(PlayerAction.PLAY_CARD, turn);
+        return activity.cpuLayout.userCards.size() - 1;
     }
 
     @Test
     public void quickMatchPlaysAlikeAndTheStayerWins() throws Exception {
         quickMatch("RondaQuick");
-        Driver.idle(300);
         assertEquals(4, activity.userLayout.userCards.size());
         bobPlays();
         Driver.waitFor(new Callable<Boolean>() {
@@ -98,28 +101,22 @@ public class RondaRealTimeActivityTest extends Online {
     @Test
     public void aRondaInvitationIsDeclinedOrAcceptedFromTheBanner() throws Exception {
         signIn("RondaBanner");
-        ArrayList<String> invitees = new ArrayList<>();
-        invitees.add(Games.Players.getCurrentPlayerId(Constants.mGoogleApiClient));
         final android.widget.RelativeLayout root = home.rootLayout;
-        Callable<Boolean> banner = new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return root.findViewById(R.id.acceptBtn) != null;
-            }
-        };
-        Games.RealTimeMultiplayer.create(bob.client, bob.config().addPlayersToInvite(invitees)
-                .setVariant(CardGame.RONDA.ordinal()).build());
-        Driver.waitFor(banner);
+        bobInvites(CardGame.RONDA.ordinal());
+        waitForTheBanner();
         root.findViewById(R.id.declineBtn).performClick();
         bob.waitFor("peerDeclined");
-        Driver.idle(600);
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return root.findViewById(R.id.acceptBtn) == null;
+            }
+        });
 
-        Games.RealTimeMultiplayer.create(bob.client, bob.config().addPlayersToInvite(invitees)
-                .setVariant(CardGame.RONDA.ordinal()).build());
-        Driver.waitFor(banner);
+        bobInvites(CardGame.RONDA.ordinal());
+        waitForTheBanner();
         root.findViewById(R.id.acceptBtn).performClick();
-        Driver.idle(600);
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = startedFromHome();
         assertEquals(RondaRealTimeActivity.class.getName(), intent.getComponent().getClassName());
         activity = Robolectric.buildActivity(RondaRealTimeActivity.class, intent).setup().get();
         bob.waitFor("peersConnected");
@@ -153,51 +150,53 @@ public class RondaRealTimeActivityTest extends Online {
     }
 
     /**
-     * Both play, the user a capture when there is one and Bob the same from his hand, until done
-     * holds or the match ends; returns the result dialog, if it shows.
+     * Both play a capture when they hold one, Bob answering each move of the user's once it has come
+     * in, until the match ends (returns the result dialog) or the deck is played out (returns null).
+     * Bob leads every deal, as the user's side deals: the user's fourth card ends it, and Bob moves
+     * again on the user's GAME_START.
      */
-    private Dialog play(Callable<Boolean> done) throws Exception {
-        int answered = 0;
-        Dialog result = null;
-        for (int step = 0; step < 5000 && result == null && !done.call(); step++) {
-            if (bob.turns.size() > answered && !(Boolean) Driver.get(activity, "userTurn")
-                    && bob.turns.get(bob.turns.size() - 1).action != PlayerAction.INIT_GAME
-                    && bob.turns.get(bob.turns.size() - 1).action != PlayerAction.NEXT_DRAW) {
-                answered = bob.turns.size();
-                Driver.idle(1500);
-                if (!activity.cpuLayout.userCards.isEmpty()) {
-                    bobPlays();
+    private Dialog play() throws Exception {
+        final Dialog[] result = new Dialog[1];
+        Driver.waitFor(new Callable<Boolean>() {
+            private int seen = 0;
+            private int bobKeeps = 4;
+            private boolean dealOver = false;
+
+            @Override
+            public Boolean call() throws Exception {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.userRematchBtn) != null) {
+                    result[0] = dialog;
+                    return true;
                 }
-            }
-            if ((Boolean) Driver.get(activity, "userTurn") && (Boolean) Driver.get(activity, "canPlay")) {
-                Card chosen = activity.userLayout.userCards.get(0);
-                for (Card card : activity.userLayout.userCards) {
-                    if (activity.fieldLayout.hasCardNumber(card.cardNumber)) {
-                        chosen = card;
-                    }
+                if (dealOver && ((CardManager) Driver.get(activity, "cardManager")).deckCards.isEmpty()
+                        && activity.userLayout.userCards.isEmpty() && activity.cpuLayout.userCards.isEmpty()) {
+                    return true;
                 }
-                activity.userLayout.getViewByCard(chosen).performClick();
+                boolean bobsTurn = false;
+                for (; seen < bob.turns.size(); seen++) {
+                    PlayerAction action = bob.turns.get(seen).action;
+                    dealOver = action == PlayerAction.PLAY_CARD && bobKeeps == 0;
+                    bobsTurn = action == PlayerAction.GAME_START || action == PlayerAction.PLAY_CARD && !dealOver;
+                }
+                if (bobsTurn) {
+                    bobKeeps = bobPlays();
+                }
+                if ((Boolean) Driver.get(activity, "userTurn") && (Boolean) Driver.get(activity, "canPlay")
+                        && !activity.userLayout.userCards.isEmpty()) {
+                    activity.userLayout.getViewByCard(Driver.choose(activity.userLayout, activity.fieldLayout,
+                            (Integer) Driver.get(activity, "userCardNumberToPlay"))).performClick();
+                }
+                return false;
             }
-            Driver.idle(200);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.userRematchBtn) != null) {
-                result = dialog;
-            }
-        }
-        return result;
+        });
+        return result[0];
     }
 
     @Test
     public void aWholeDeckIsPlayedAndBobsNextDeckIsDealt() throws Exception {
         quickMatch("RondaDeck");
-        Dialog result = play(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return ((CardManager) Driver.get(activity, "cardManager")).deckCards.isEmpty()
-                        && activity.userLayout.userCards.isEmpty() && activity.cpuLayout.userCards.isEmpty();
-            }
-        });
-        assertEquals(null, result);
+        assertEquals(null, play());
         // the last card was the user's, so Bob's side deals next
         HezTurn next = bob.sendDeck(PlayerAction.NEXT_DRAW, CardGame.RONDA);
         Card first = next.deck.get(0);
@@ -217,16 +216,13 @@ public class RondaRealTimeActivityTest extends Online {
         quickMatch("RondaRematch");
         java.lang.reflect.Field score = RondaRealTimeActivity.class.getDeclaredField("scoreUser");
         score.setAccessible(true);
-        score.set(activity, 40);
-        Dialog result = play(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return false;
-            }
-        });
+        // above 40, the match ends at the next capture
+        score.set(activity, 41);
+        Dialog result = play();
         bob.send(PlayerAction.REMATCH, new HezTurn());
         result.findViewById(R.id.userRematchBtn).performClick();
-        Driver.idle(500);
+        // both asked: Bob's side, which did not deal the last match, deals the new one
+        bob.waitForTurn(PlayerAction.REMATCH);
         bob.sendDeck(PlayerAction.INIT_GAME, CardGame.RONDA);
         Driver.waitFor(new Callable<Boolean>() {
             @Override
