@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -130,6 +131,21 @@ public class RondaRealTimeActivityTest extends Online {
         });
         assertEquals(init.deck.get(0).cardNumber, activity.userLayout.userCards.get(0).cardNumber);
         assertEquals(4, activity.userLayout.userCards.size());
+    }
+
+    @Test
+    public void aWithdrawnInvitationIsToldOnTheHomeScreen() throws Exception {
+        signIn("RondaWithdrawn");
+        bobInvites(CardGame.RONDA.ordinal());
+        waitForTheBanner();
+        bob.waitFor("roomCreated");
+        Games.RealTimeMultiplayer.leave(bob.client, bob, bob.room.getRoomId());
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "An invitation was removed.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test

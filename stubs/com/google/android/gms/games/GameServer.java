@@ -3,8 +3,9 @@
  * players of this machine. The first app instance that finds no server at the carta.server address
  * starts it inside its own process; every instance's GoogleApiClient talks to it over a socket, one
  * JSON packet a line. It keeps the rooms (auto-match by variant, invitations, join, decline,
- * leave), passes reliable messages between the players of a room, and records each player's
- * achievements and leaderboard scores.
+ * leave), tells invitees who have not answered when the room they were invited to is left, passes
+ * reliable messages between the players of a room, and records each player's achievements and
+ * leaderboard scores.
  */
 package com.google.android.gms.games;
 
@@ -64,6 +65,8 @@ public final class GameServer {
     private final Map<String, Room> rooms = new LinkedHashMap<>();
     private final Map<String, Map<String, Integer>> achievements = new HashMap<>();
     private final Map<String, Map<String, Long>> scores = new HashMap<>();
+    /** For each room, the invitees who have neither joined nor declined yet. */
+    private final Map<String, List<String>> unanswered = new HashMap<>();
     private int roomCount = 0;
 
     private GameServer() {
@@ -157,6 +160,7 @@ public final class GameServer {
                     room.variant = packet.variant;
                     room.autoMatch = packet.autoMatch;
                     rooms.put(room.roomId, room);
+                    unanswered.put(room.roomId, new ArrayList<>(packet.invitees));
                     addParticipant(room, player, true);
                     for (String invitee : packet.invitees) {
                         Peer invited = peers.get(invitee);
@@ -179,12 +183,14 @@ public final class GameServer {
                     break;
                 }
                 joining.connected = true;
+                answered(room, player);
                 answer(peer, "joinedRoom", room);
                 connectAll(room);
                 break;
             case "decline":
                 if (room != null && participant(room, player) != null) {
                     participant(room, player).connected = false;
+                    answered(room, player);
                     tellOthers(room, player, "peerDeclined");
                 }
                 break;
@@ -315,6 +321,7 @@ public final class GameServer {
         if (leaving != null && leaving.connected) {
             leaving.connected = false;
             tellOthers(room, player, "peerLeft");
+            withdrawInvitations(room);
         }
         for (Participant participant : room.participants) {
             if (participant.connected) {
@@ -322,6 +329,26 @@ public final class GameServer {
             }
         }
         rooms.remove(room.roomId);
+    }
+
+    private void answered(Room room, Player player) {
+        List<String> waiting = unanswered.get(room.roomId);
+        if (waiting != null) {
+            waiting.remove(player.playerId);
+        }
+    }
+
+    /** The room was left: each invitee who has not answered and is signed in is told, once. */
+    private void withdrawInvitations(Room room) {
+        List<String> waiting = unanswered.remove(room.roomId);
+        for (String invitee : waiting == null ? Collections.<String>emptyList() : waiting) {
+            Peer peer = peers.get(invitee);
+            if (peer != null) {
+                Packet packet = new Packet("invitationRemoved");
+                packet.invitationId = room.roomId;
+                peer.send(packet);
+            }
+        }
     }
 
     private synchronized void dropped(Peer peer) {

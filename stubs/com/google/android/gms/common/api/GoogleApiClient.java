@@ -295,6 +295,11 @@ public class GoogleApiClient {
                     invitationListener.onInvitationReceived(packet.invitation);
                 }
                 break;
+            case "invitationRemoved":
+                if (invitationListener != null) {
+                    invitationListener.onInvitationRemoved(packet.invitationId);
+                }
+                break;
             case "records":
                 achievements = packet.achievements;
                 scores = packet.scores;
