@@ -3,6 +3,7 @@ package cytetra.worldwide.hez;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import cytetra.worldwide.hez.beans.Card;
 import cytetra.worldwide.hez.views.FieldCardLayout;
 import cytetra.worldwide.hez.views.UserCardLayout;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -97,6 +100,23 @@ final class Driver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(1);
         }
+    }
+
+    /** The dialog on screen that holds the view viewId, or null. */
+    static Dialog shown(int viewId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null ? dialog : null;
+    }
+
+    /** Waits for the dialog that holds the view viewId, and returns it. */
+    static Dialog waitForDialog(final int viewId) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(viewId) != null;
+            }
+        });
+        return shown(viewId);
     }
 
     /** Whether the hand holds count cards, each landed from its flight. */

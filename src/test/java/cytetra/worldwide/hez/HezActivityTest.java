@@ -94,11 +94,6 @@ public class HezActivityTest {
         throw new AssertionError("the game never came to that");
     }
 
-    private Dialog shown(int viewId) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null ? dialog : null;
-    }
-
     private void tap(Card card) {
         activity.userLayout.getViewByCard(card).performClick();
     }
@@ -177,13 +172,13 @@ public class HezActivityTest {
         playUntil(CardType.NORMAL, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return shown(R.id.titleRespondLayout) != null && upper().cardType == CardType.HEZ2;
+                return Driver.shown(R.id.titleRespondLayout) != null && upper().cardType == CardType.HEZ2;
             }
         });
         int penalty = Driver.get(activity, "piocheNum");
         int before = activity.userLayout.userCards.size();
         assertTrue(penalty > 0);
-        shown(R.id.titleRespondLayout).findViewById(R.id.cancel).performClick();
+        Driver.shown(R.id.titleRespondLayout).findViewById(R.id.cancel).performClick();
         Driver.idle(300 * penalty + 100);
         assertEquals(before + penalty, activity.userLayout.userCards.size());
     }
@@ -194,10 +189,10 @@ public class HezActivityTest {
         playUntil(CardType.TALEB, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shown(R.id.dheb_color) != null;
+                return Driver.shown(R.id.dheb_color) != null;
             }
         });
-        shown(R.id.dheb_color).findViewById(R.id.dheb_color).performClick();
+        Driver.shown(R.id.dheb_color).findViewById(R.id.dheb_color).performClick();
         assertEquals(CardColor.DHEB, Driver.get(activity, "fieldColor"));
     }
 

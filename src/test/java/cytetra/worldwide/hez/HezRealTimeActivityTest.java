@@ -109,14 +109,7 @@ public class HezRealTimeActivityTest extends Online {
         int wins = PreferenceManager.getDefaultSharedPreferences(home).getInt("CARTA_SCORE", 0);
         Games.RealTimeMultiplayer.leave(bob.client, bob, bob.room.getRoomId());
         bob.waitFor("leftRoom");
-        Driver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.match_result) != null;
-            }
-        });
-        TextView result = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.match_result);
+        TextView result = (TextView) Driver.waitForDialog(R.id.match_result).findViewById(R.id.match_result);
         assertEquals(home.getString(R.string.win), result.getText().toString());
         assertEquals(wins + 1, PreferenceManager.getDefaultSharedPreferences(home).getInt("CARTA_SCORE", 0));
         Driver.waitFor(new Callable<Boolean>() {
@@ -140,12 +133,11 @@ public class HezRealTimeActivityTest extends Online {
 
             @Override
             public Boolean call() throws Exception {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.match_result) != null) {
-                    shown[0] = dialog;
+                if (Driver.shown(R.id.match_result) != null) {
+                    shown[0] = Driver.shown(R.id.match_result);
                     return true;
-                } else if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.titleRespondLayout) != null) {
-                    dialog.findViewById(R.id.cancel).performClick();
+                } else if (Driver.shown(R.id.titleRespondLayout) != null) {
+                    Driver.shown(R.id.titleRespondLayout).findViewById(R.id.cancel).performClick();
                 } else if ((Boolean) Driver.get(activity, "userTurn")) {
                     activity.deckImage.performClick();
                 }
@@ -274,14 +266,7 @@ public class HezRealTimeActivityTest extends Online {
                 break;
             }
         }
-        Driver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dheb_color) != null;
-            }
-        });
-        ShadowDialog.getLatestDialog().findViewById(R.id.dheb_color).performClick();
+        Driver.waitForDialog(R.id.dheb_color).findViewById(R.id.dheb_color).performClick();
         HezTurn seen = bob.waitForTurn(PlayerAction.PLAY_CARD);
         assertEquals(CardType.TALEB, seen.cardPlayed.cardType);
         assertEquals(CardColor.DHEB, seen.cardColor);
@@ -311,14 +296,7 @@ public class HezRealTimeActivityTest extends Online {
             }
         }
         bob.send(PlayerAction.PLAY_CARD, play);
-        Driver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.titleRespondLayout) != null;
-            }
-        });
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Driver.waitForDialog(R.id.titleRespondLayout).findViewById(R.id.confirm).performClick();
         for (Card card : new ArrayList<>(activity.userLayout.userCards)) {
             if (card.cardType == CardType.HEZ2) {
                 activity.userLayout.getViewByCard(card).performClick();

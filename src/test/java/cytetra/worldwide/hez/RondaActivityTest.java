@@ -57,9 +57,9 @@ public class RondaActivityTest {
 
     /** The result dialog while it waits for the user's answer. */
     private Dialog resultDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.match_result) != null
-                && dialog.findViewById(R.id.userRematchBtn).getVisibility() == View.VISIBLE ? dialog : null;
+        Dialog dialog = Driver.shown(R.id.match_result);
+        return dialog != null && dialog.findViewById(R.id.userRematchBtn).getVisibility() == View.VISIBLE
+                ? dialog : null;
     }
 
     /** Waits until the user's four cards of the deal have landed. */

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -88,15 +87,9 @@ public class RondaRealTimeActivityTest extends Online {
         assertEquals(mine.cardColor, seen.cardPlayed.cardColor);
 
         Games.RealTimeMultiplayer.leave(bob.client, bob, bob.room.getRoomId());
-        Driver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.match_result) != null
-                        && home.getString(R.string.win).contentEquals(
-                        ((android.widget.TextView) dialog.findViewById(R.id.match_result)).getText());
-            }
-        });
+        android.widget.TextView result = (android.widget.TextView) Driver.waitForDialog(R.id.match_result)
+                .findViewById(R.id.match_result);
+        assertEquals(home.getString(R.string.win), result.getText().toString());
     }
 
     @Test
@@ -180,9 +173,8 @@ public class RondaRealTimeActivityTest extends Online {
 
             @Override
             public Boolean call() throws Exception {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.userRematchBtn) != null) {
-                    result[0] = dialog;
+                result[0] = Driver.shown(R.id.userRematchBtn);
+                if (result[0] != null) {
                     return true;
                 }
                 if (dealOver && ((CardManager) Driver.get(activity, "cardManager")).deckCards.isEmpty()

@@ -341,7 +341,10 @@ public final class GameServer {
     /** The room was left: each invitee who has not answered and is signed in is told, once. */
     private void withdrawInvitations(Room room) {
         List<String> waiting = unanswered.remove(room.roomId);
-        for (String invitee : waiting == null ? Collections.<String>emptyList() : waiting) {
+        if (waiting == null) {
+            return;
+        }
+        for (String invitee : waiting) {
             Peer peer = peers.get(invitee);
             if (peer != null) {
                 Packet packet = new Packet("invitationRemoved");
