@@ -152,17 +152,34 @@ public class HezActivityTest {
             Driver.idle(400);
             assertEquals(4, activity.userLayout.userCards.size());
             assertTrue(upper() == legal);
-            Driver.idle(3000);
+            // the CPU answers; then the user acts, on the field or in a dialog
+            Driver.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    return myTurn() || dialog != null && dialog.isShowing();
+                }
+            });
         }
-        int cpuCards = activity.cpuLayout.userCards.size();
-        Card field = upper();
-        int mine = activity.userLayout.userCards.size();
+        final int cpuCards = activity.cpuLayout.userCards.size();
+        final Card field = upper();
+        final int mine = activity.userLayout.userCards.size();
         if (myTurn()) {
             activity.deckImage.performClick();
-            Driver.idle(3000);
-            assertEquals(mine + 1, activity.userLayout.userCards.size());
-            // the CPU answered: it played on the field or drew
-            assertTrue(upper() != field || activity.cpuLayout.userCards.size() != cpuCards);
+            // the drawn card lands before the CPU answers (a HEZ2 of the CPU's would add its penalty)
+            Driver.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return Driver.dealt(activity.userLayout, mine + 1);
+                }
+            });
+            // the CPU answers: it plays on the field or draws
+            Driver.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return upper() != field || activity.cpuLayout.userCards.size() != cpuCards;
+                }
+            });
         }
     }
 
