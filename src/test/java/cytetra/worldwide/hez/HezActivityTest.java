@@ -36,7 +36,20 @@ public class HezActivityTest {
     private void start(String game) throws Exception {
         Intent intent = new Intent().putExtra("CARD_GAME", game);
         activity = Robolectric.buildActivity(HezActivity.class, intent).setup().get();
-        Driver.idle(5000);
+        waitForDeal();
+    }
+
+    /**
+     * Waits for a game's deal to end: the field card shown, both hands dealt before it. The side
+     * that opens has not moved yet: the CPU waits a second before it plays.
+     */
+    private void waitForDeal() throws Exception {
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.fieldImage.getDrawable() != null;
+            }
+        });
     }
 
     private Card upper() throws Exception {
@@ -89,7 +102,7 @@ public class HezActivityTest {
                 Driver.idle(200);
             }
             playUntilGameOver().findViewById(R.id.userRematchBtn).performClick();
-            Driver.idle(6000);
+            waitForDeal();
         }
         throw new AssertionError("the game never came to that");
     }
@@ -146,10 +159,16 @@ public class HezActivityTest {
             Driver.idle(500);
             assertEquals(5, activity.userLayout.userCards.size());
         }
-        Card legal = legalCard();
+        final Card legal = legalCard();
         if (legal != null && legal.cardType == CardType.NORMAL) {
             tap(legal);
-            Driver.idle(400);
+            // the card lands; the CPU answers a second later
+            Driver.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return upper() == legal;
+                }
+            });
             assertEquals(4, activity.userLayout.userCards.size());
             assertTrue(upper() == legal);
             // the CPU answers; then the user acts, on the field or in a dialog
@@ -193,10 +212,17 @@ public class HezActivityTest {
             }
         });
         int penalty = Driver.get(activity, "piocheNum");
-        int before = activity.userLayout.userCards.size();
+        final int before = activity.userLayout.userCards.size();
         assertTrue(penalty > 0);
         Driver.shown(R.id.titleRespondLayout).findViewById(R.id.cancel).performClick();
-        Driver.idle(300 * penalty + 100);
+        // the penalty's last card lands; the CPU plays again a second later
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int held = activity.userLayout.userCards.size();
+                return held > before && Driver.dealt(activity.userLayout, held);
+            }
+        });
         assertEquals(before + penalty, activity.userLayout.userCards.size());
     }
 
@@ -220,14 +246,14 @@ public class HezActivityTest {
         for (int game = 0; game < 30 && !activity.getString(R.string.win).contentEquals(
                 ((TextView) result.findViewById(R.id.match_result)).getText()); game++) {
             result.findViewById(R.id.userRematchBtn).performClick();
-            Driver.idle(6000);
+            waitForDeal();
             result = playUntilGameOver();
         }
         int wins = Driver.get(activity, "scoreUser");
         int lost = Driver.get(activity, "scoreCpu");
         assertEquals(wins, PreferenceManager.getDefaultSharedPreferences(activity).getInt("CARTA_SCORE", 0));
         result.findViewById(R.id.userRematchBtn).performClick();
-        Driver.idle(6000);
+        waitForDeal();
         assertEquals(wins + " - " + lost, activity.score.getText().toString());
         assertEquals(5, activity.userLayout.userCards.size());
         assertNotNull(upper());
