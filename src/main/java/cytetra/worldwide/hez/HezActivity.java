@@ -80,8 +80,8 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
     private CardManager cardManager;
 
     /**
-     * userTurn gates deck taps and cpuPlay. canPlay also gates card taps, and callers set it
-     * separately from moveTurn.
+     * userTurn gates deck taps and cpuPlay. canPlay also gates card and deck taps, and callers set
+     * it separately from moveTurn.
      */
     private boolean userTurn = false;
     private boolean canPlay = false;
@@ -262,14 +262,20 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
             }
         }
         // The listener is set again after every deal and replaces the previous one. The turn moves
-        // to the CPU before drawing, so a second tap is ignored. It then draws one card and lets
-        // the CPU play.
+        // to the CPU before drawing, so a second tap is ignored, and a tap while the user's card
+        // flies (canPlay false) too. It then draws one card, or the HEZ2 total when a confirmed
+        // counter is left unplayed, lifts the counter restriction and lets the CPU play.
         deckImage.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                if (userTurn) {
+                if (userTurn && canPlay) {
                     moveTurn(false);
-                    userDraw(1, new DrawListener() {
+                    final boolean penalty = userCardTypeToPlay == CardType.HEZ2;
+                    userCardTypeToPlay = CardType.NORMAL;
+                    userDraw(penalty ? piocheNum : 1, new DrawListener() {
                         @Override public void onDrawFinished() {
+                            if (penalty) {
+                                piocheNum = 0;
+                            }
                             cpuPlay(CardType.NORMAL);
                         }
                     });

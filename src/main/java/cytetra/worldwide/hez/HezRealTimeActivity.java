@@ -166,8 +166,9 @@ public class HezRealTimeActivity extends Activity implements
             String invitationId = getIntent().getStringExtra("INVITATION_ID");
 
             String oponentName = getIntent().getStringExtra("INVITOR_NAME");
-            // INVITOR_IMAGE must be present: Uri.parse throws NullPointerException on null.
-            Uri oponentImage = Uri.parse(getIntent().getStringExtra("INVITOR_IMAGE"));
+            // INVITOR_IMAGE is absent when the inviter has no icon; the image is then null.
+            String invitorImage = getIntent().getStringExtra("INVITOR_IMAGE");
+            Uri oponentImage = invitorImage == null ? null : Uri.parse(invitorImage);
 
             RoomConfig.Builder roomConfigBuilder = makeBasicRoomConfigBuilder();
             roomConfigBuilder.setInvitationIdToAccept(invitationId);
@@ -551,17 +552,24 @@ public class HezRealTimeActivity extends Activity implements
         }
 
         // The deck accepts a draw only on the user's turn. The turn is given up before the draw
-        // starts, so a second tap cannot draw twice.
+        // starts, so a second tap cannot draw twice. A confirmed HEZ2 counter left unplayed draws
+        // the whole penalty and sends SKIP, as declining does; any tap lifts the counter
+        // restriction.
         deckImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (userTurn) {
                     moveTurn(false);
-                    userDraw(1, new DrawListener() {
+                    final boolean penalty = userCardTypeToPlay == CardType.HEZ2;
+                    userCardTypeToPlay = CardType.NORMAL;
+                    userDraw(penalty ? piocheNum : 1, new DrawListener() {
                         @Override
                         public void onDrawFinished() {
-                            onTurnFinished(PlayerAction.DRAW, null, null);
+                            if (penalty) {
+                                piocheNum = 0;
+                            }
+                            onTurnFinished(penalty ? PlayerAction.SKIP : PlayerAction.DRAW, null, null);
                         }
                     });
                 }
@@ -1468,6 +1476,9 @@ public class HezRealTimeActivity extends Activity implements
                         && (userCardTypeToPlay == CardType.NORMAL || selectedCard.cardType == userCardTypeToPlay)
 
                 ) || (selectedCard.cardColor == fieldColor && (userCardTypeToPlay == CardType.NORMAL || selectedCard.cardType == userCardTypeToPlay))) {
+                    // The turn is given up before the 300 ms move, so a card or deck tap during it
+                    // is ignored.
+                    userTurn = false;
                     userPlayCard(selectedCard);
                 }
             }

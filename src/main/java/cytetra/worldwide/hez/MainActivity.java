@@ -107,6 +107,10 @@ public class MainActivity extends AppCompatActivity implements
      * Used until the spinner reports a selection.
      */
     CardGame cardGame = CardGame.RONDA;
+    /**
+     * Ticks the demo animation from a background thread; onDestroy shuts it down.
+     */
+    private ScheduledThreadPoolExecutor mDialogDaemon;
 
 
     @Override
@@ -118,7 +122,10 @@ public class MainActivity extends AppCompatActivity implements
         ContentResolver.setMasterSyncAutomatically(true);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         // The client is kept in a static field so other code can share this connection. It is
-        // rebuilt on every onCreate, replacing any earlier instance.
+        // rebuilt on every onCreate, replacing any earlier instance, which is disconnected first.
+        if (Constants.mGoogleApiClient != null) {
+            Constants.mGoogleApiClient.disconnect();
+        }
         Constants.mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -162,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements
         cardLayout4.setCard(card4);
         // A single background thread only ticks the timer. The flips are posted to the UI thread,
         // since views may only be touched there.
-        final ScheduledThreadPoolExecutor mDialogDaemon = new ScheduledThreadPoolExecutor(1);
+        mDialogDaemon = new ScheduledThreadPoolExecutor(1);
         // Starts after one second and repeats every second, flipping one card per tick. Ticks 0,
         // 4, 8 flip card 1; ticks 1, 5, 9 flip card 2; and so on.
         mDialogDaemon.scheduleAtFixedRate(new Runnable() {
@@ -430,6 +437,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDialogDaemon.shutdownNow();
         // Unregister only while connected.
         if (Constants.mGoogleApiClient != null && Constants.mGoogleApiClient.isConnected()) {
             Log.d("hez", "unregister invitation listener");
@@ -489,10 +497,12 @@ public class MainActivity extends AppCompatActivity implements
                             intent.putExtra("CARD_GAME", CardGame.L3I9I.toString());
                         }
                         // The invitation id lets the real-time activity join this invitation. The
-                        // inviter's name and icon URI travel as strings.
+                        // inviter's name and icon URI travel as strings; an inviter without an
+                        // icon sends none.
                         intent.putExtra("INVITATION_ID", invitation.getInvitationId());
                         intent.putExtra("INVITOR_NAME", invitation.getInviter().getDisplayName());
-                        intent.putExtra("INVITOR_IMAGE", invitation.getInviter().getIconImageUri().toString());
+                        Uri inviterImage = invitation.getInviter().getIconImageUri();
+                        intent.putExtra("INVITOR_IMAGE", inviterImage == null ? null : inviterImage.toString());
                         startActivity(intent);
                     }
 

@@ -242,7 +242,8 @@ public class RondaRealTimeActivity extends Activity
         if(getIntent().hasExtra("INVITATION_ID")){
             String invitationId = getIntent().getStringExtra("INVITATION_ID");
             String oponentName = getIntent().getStringExtra("INVITOR_NAME");
-            Uri oponentImage = Uri.parse(getIntent().getStringExtra("INVITOR_IMAGE"));
+            String invitorImage = getIntent().getStringExtra("INVITOR_IMAGE");
+            Uri oponentImage = invitorImage == null ? null : Uri.parse(invitorImage);
             RoomConfig.Builder roomConfigBuilder = makeBasicRoomConfigBuilder();
             roomConfigBuilder.setInvitationIdToAccept(invitationId);
             Games.RealTimeMultiplayer.join(Constants.mGoogleApiClient,roomConfigBuilder.build());

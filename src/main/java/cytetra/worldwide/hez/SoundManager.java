@@ -160,13 +160,19 @@ public class SoundManager {
     }
 
     /**
-     * Only drops the references; the singleton stays. A later playSound with sound on would reach
-     * a null pool.
+     * Releases the pool and drops the singleton, so the next getInstance builds a working one. A
+     * caller that still holds this instance plays nothing more through it.
      */
     public void clear() {
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
         mSoundPool = null;
         mAudioManager = null;
         mSoundPoolMap = null;
+        if (mSoundManager == this) {
+            mSoundManager = null;
+        }
     }
 
 

@@ -162,6 +162,8 @@ public class HezActivityTest {
         final Card legal = legalCard();
         if (legal != null && legal.cardType == CardType.NORMAL) {
             tap(legal);
+            // a tap on the deck while the card flies is ignored
+            activity.deckImage.performClick();
             // the card lands; the CPU answers a second later
             Driver.waitFor(new Callable<Boolean>() {
                 @Override
@@ -202,8 +204,8 @@ public class HezActivityTest {
         }
     }
 
-    @Test
-    public void l3i9iDecliningAHez2DrawsThePenalty() throws Exception {
+    /** Plays L3I9I until the CPU's HEZ2 waits for the user's answer. */
+    private void playUntilAHez2IsAsked() throws Exception {
         start("L3I9I");
         playUntil(CardType.NORMAL, new Callable<Boolean>() {
             @Override
@@ -211,11 +213,10 @@ public class HezActivityTest {
                 return Driver.shown(R.id.titleRespondLayout) != null && upper().cardType == CardType.HEZ2;
             }
         });
-        int penalty = Driver.get(activity, "piocheNum");
-        final int before = activity.userLayout.userCards.size();
-        assertTrue(penalty > 0);
-        Driver.shown(R.id.titleRespondLayout).findViewById(R.id.cancel).performClick();
-        // the penalty's last card lands; the CPU plays again a second later
+    }
+
+    /** Waits for the last card drawn into a hand of before cards to land; returns the hand's size. */
+    private int heldOnceDrawnFrom(final int before) throws Exception {
         Driver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -223,7 +224,39 @@ public class HezActivityTest {
                 return held > before && Driver.dealt(activity.userLayout, held);
             }
         });
-        assertEquals(before + penalty, activity.userLayout.userCards.size());
+        return activity.userLayout.userCards.size();
+    }
+
+    @Test
+    public void l3i9iDecliningAHez2DrawsThePenalty() throws Exception {
+        playUntilAHez2IsAsked();
+        int penalty = Driver.get(activity, "piocheNum");
+        int before = activity.userLayout.userCards.size();
+        assertTrue(penalty > 0);
+        Driver.shown(R.id.titleRespondLayout).findViewById(R.id.cancel).performClick();
+        // the penalty's last card lands; the CPU plays again a second later
+        assertEquals(before + penalty, heldOnceDrawnFrom(before));
+    }
+
+    @Test
+    public void l3i9iAConfirmedHez2LeftForTheDeckDrawsThePenalty() throws Exception {
+        playUntilAHez2IsAsked();
+        int penalty = Driver.get(activity, "piocheNum");
+        int before = activity.userLayout.userCards.size();
+        Driver.shown(R.id.titleRespondLayout).findViewById(R.id.confirm).performClick();
+        activity.deckImage.performClick();
+        assertEquals(before + penalty, heldOnceDrawnFrom(before));
+        assertEquals(0, (int) Driver.get(activity, "piocheNum"));
+        assertEquals(CardType.NORMAL, Driver.get(activity, "userCardTypeToPlay"));
+    }
+
+    @Test
+    public void aGameOpenedAfterTheSoundsWereClearedPlaysThem() throws Exception {
+        start("HEZ2");
+        activity.soundManager.clear();
+        activity.finish();
+        start("L3I9I");
+        assertEquals(5, activity.userLayout.userCards.size());
     }
 
     @Test

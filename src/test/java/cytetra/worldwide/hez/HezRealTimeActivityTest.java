@@ -19,6 +19,7 @@ import cytetra.worldwide.hez.enumeration.CardType;
 import cytetra.worldwide.hez.enumeration.PlayerAction;
 
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.Player;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 
 import org.junit.Test;
@@ -272,9 +273,9 @@ public class HezRealTimeActivityTest extends Online {
         assertEquals(CardColor.DHEB, seen.cardColor);
     }
 
-    @Test
-    public void theUserAnswersBobsHez2AndBobSeesTheAnswer() throws Exception {
-        signIn("Answer");
+    /** Bob deals the user a HEZ2 to answer his with, plays his, and the user means to answer. */
+    private HezRealTimeActivity bobsHez2Confirmed(String name) throws Exception {
+        signIn(name);
         final HezRealTimeActivity activity = joinBobsDeal("HEZ2", new Deal() {
             @Override
             public boolean suits(List<Card> mine, List<Card> bobs, Card field) {
@@ -297,15 +298,35 @@ public class HezRealTimeActivityTest extends Online {
         }
         bob.send(PlayerAction.PLAY_CARD, play);
         Driver.waitForDialog(R.id.titleRespondLayout).findViewById(R.id.confirm).performClick();
+        return activity;
+    }
+
+    @Test
+    public void theUserAnswersBobsHez2AndBobSeesTheAnswer() throws Exception {
+        HezRealTimeActivity activity = bobsHez2Confirmed("Answer");
         for (Card card : new ArrayList<>(activity.userLayout.userCards)) {
             if (card.cardType == CardType.HEZ2) {
                 activity.userLayout.getViewByCard(card).performClick();
                 break;
             }
         }
+        // a tap on the deck while the card flies is ignored
+        activity.deckImage.performClick();
         HezTurn seen = bob.waitForTurn(PlayerAction.PLAY_CARD);
         assertEquals(CardType.HEZ2, seen.cardPlayed.cardType);
         assertEquals(4, (int) Driver.get(activity, "piocheNum"));
+        assertEquals(4, activity.userLayout.userCards.size());
+    }
+
+    @Test
+    public void anAnswerLeftForTheDeckDrawsBobsPenalty() throws Exception {
+        HezRealTimeActivity activity = bobsHez2Confirmed("Unanswered");
+        int penalty = Driver.get(activity, "piocheNum");
+        activity.deckImage.performClick();
+        bob.waitForTurn(PlayerAction.SKIP);
+        assertTrue(Driver.dealt(activity.userLayout, 5 + penalty));
+        assertEquals(0, (int) Driver.get(activity, "piocheNum"));
+        assertEquals(CardType.NORMAL, Driver.get(activity, "userCardTypeToPlay"));
     }
 
     private static CardType typeOf(HezTurn turn, int number) {
@@ -338,5 +359,28 @@ public class HezRealTimeActivityTest extends Online {
         bob.waitForTurn(PlayerAction.GAME_START);
         assertEquals(5, activity.userLayout.userCards.size());
         assertEquals(init.deck.get(0).cardNumber, activity.userLayout.userCards.get(0).cardNumber);
+    }
+
+    @Test
+    public void anInviterWithoutAPictureIsAcceptedToo() throws Exception {
+        signIn("NoPicture");
+        bob.client.disconnect();
+        ((Player) Driver.get(bob.client, "player")).iconImageUri = null;
+        bob.client.connect();
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bob.client.isConnected();
+            }
+        });
+        bobInvites(2);
+        waitForTheBanner();
+        home.rootLayout.findViewById(R.id.acceptBtn).performClick();
+        Intent intent = startedFromHome();
+        assertEquals("L3I9I", intent.getStringExtra("CARD_GAME"));
+        Robolectric.buildActivity(HezRealTimeActivity.class, intent).setup();
+        bob.waitFor("peersConnected");
+        assertEquals(bob.client.currentPlayer.getDisplayName(), ((TextView) Driver
+                .waitForDialog(R.id.oponent_friend_name).findViewById(R.id.oponent_friend_name)).getText().toString());
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -172,6 +173,18 @@ public class MainActivityTest {
         } finally {
             System.clearProperty("carta.server");
         }
+    }
+
+    @Test
+    public void aClosedHomeScreenStopsItsFlipTimer() throws Exception {
+        MainActivity closed = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
+        final ExecutorService timer = Driver.get(closed, "mDialogDaemon");
+        Driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return timer.isTerminated();
+            }
+        });
     }
 
     @Test

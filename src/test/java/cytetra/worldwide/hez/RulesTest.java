@@ -105,5 +105,26 @@ public class RulesTest {
         Driver.idle(50);
         assertEquals(left, field.getViewByCard(third).getLeft());
         assertTrue(field.getViewByCardNumber(3) == field.getViewByCard(third));
+
+        // a card taken away before it was laid out frees its own place
+        Card fourth = new Card(4, CardType.NORMAL, CardColor.COPAS);
+        Card fifth = new Card(5, CardType.NORMAL, CardColor.COPAS);
+        field.addCard(fourth, null);
+        field.removeCard(fourth);
+        field.addCard(fifth, null);
+        Driver.idle(50);
+        assertTrue(field.getViewByCard(fifth).getLeft() > left);
+
+        // with every place taken a tenth card lies apart, and taking it away frees no place
+        for (int number = 6; number <= 11; number++) {
+            field.addCard(new Card(number, CardType.NORMAL, CardColor.SYOUF), null);
+        }
+        Card tenth = new Card(1, CardType.NORMAL, CardColor.DHEB);
+        field.addCard(tenth, null);
+        field.removeCard(tenth);
+        Card last = new Card(2, CardType.NORMAL, CardColor.DHEB);
+        field.addCard(last, null);
+        Driver.idle(50);
+        assertEquals(0, field.getViewByCard(last).getLeft());
     }
 }

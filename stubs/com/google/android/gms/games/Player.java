@@ -1,6 +1,7 @@
 /*
  * Stand-in for the games service's Player (no registry serves it): a player of this machine's
- * stand-in game server, named by the carta.player setting.
+ * stand-in game server, named by the carta.player setting. A player without a picture has no icon
+ * Uri (null), as in the service.
  */
 package com.google.android.gms.games;
 
@@ -21,6 +22,6 @@ public class Player {
     }
 
     public Uri getIconImageUri() {
-        return Uri.parse(iconImageUri);
+        return iconImageUri == null ? null : Uri.parse(iconImageUri);
     }
 }

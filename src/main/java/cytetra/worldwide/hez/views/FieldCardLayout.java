@@ -83,13 +83,17 @@ public class FieldCardLayout extends RelativeLayout {
             // Every child's tag must be a Card, or this cast throws.
             c = (Card) (this.getChildAt(i).getTag());
             if (c == card) {
-                // Inverts the placement: (350-75)/(200+75) = 1. This needs the child laid out,
-                // since getLeft is 0 before layout.
-                int column = ((this.getChildAt(i).getLeft() - marginLeft) / (((int) getResources().getDimension(R.dimen.card_width_medium) + marginLeft)));
-                int row = ((this.getChildAt(i).getTop() - marginTop) / (((int) getResources().getDimension(R.dimen.card_height_medium) + marginTop)));
+                // Inverts the placement: (350-75)/(200+75) = 1. It reads the margins addCard set,
+                // so it also holds before layout.
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getChildAt(i).getLayoutParams();
+                int column = ((params.leftMargin - marginLeft) / (((int) getResources().getDimension(R.dimen.card_width_medium) + marginLeft)));
+                int row = ((params.topMargin - marginTop) / (((int) getResources().getDimension(R.dimen.card_height_medium) + marginTop)));
                 this.removeView(this.getChildAt(i));
                 int index = ((maxColumns) * (row) + column);
-                positions[index] = false;
+                // A card laid at 0,0 because every cell was taken holds no cell, so it frees none.
+                if (params.leftMargin != 0 || params.topMargin != 0) {
+                    positions[index] = false;
+                }
                 break;
             }
         }

@@ -19,7 +19,7 @@ public class Participant {
     }
 
     public Uri getIconImageUri() {
-        return Uri.parse(iconImageUri);
+        return iconImageUri == null ? null : Uri.parse(iconImageUri);
     }
 
     public boolean isConnectedToRoom() {
