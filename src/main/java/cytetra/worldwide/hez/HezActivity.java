@@ -192,7 +192,7 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
 
         cardManager = new CardManager(cardGame, false);
 
-        soundManager.playSound(2);
+        soundManager.playSound(SoundManager.SHUFFLE);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override public void run() {
@@ -418,7 +418,7 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                     transAnimationY.setDuration(300);
                     transAnimationX.addListener(new Animator.AnimatorListener() {
                         @Override public void onAnimationStart(Animator animation) {
-                            soundManager.playSound(3);
+                            soundManager.playSound(SoundManager.DRAW);
                         }
 
                         @Override public void onAnimationEnd(Animator animation) {
@@ -485,7 +485,7 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                     transAnimationY.setDuration(300);
                     transAnimationX.addListener(new Animator.AnimatorListener() {
                         @Override public void onAnimationStart(Animator animation) {
-                            soundManager.playSound(3);
+                            soundManager.playSound(SoundManager.DRAW);
                         }
 
                         @Override public void onAnimationEnd(Animator animation) {
@@ -805,7 +805,7 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                 } else if (selectedCard.cardType == CardType.REPOS) {
 
                 }
-                soundManager.playSound(4);
+                soundManager.playSound(SoundManager.PLAY);
             }
 
             @Override public void onAnimationEnd(Animator animation) {
@@ -824,7 +824,7 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                 if (userLayout.userCards.size() == 0) {
                     scoreUser++;
                     updateScores();
-                    soundManager.playSound(0);
+                    soundManager.playSound(SoundManager.WIN);
                     userScore.incrementScore();
                     endGame();
                     View view = LayoutInflater.from(HezActivity.this).inflate(R.layout
@@ -979,11 +979,11 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                     // The sound is chosen by the accumulated total, not by this card's effect.
                     playSound(piocheNum);
                 } else if (selectedCard.cardType == CardType.TALEB) {
-                    soundManager.playSound(25);
+                    soundManager.playSound(SoundManager.TALEB);
                 } else if (selectedCard.cardType == CardType.REPOS) {
-                    soundManager.playSound(26);
+                    soundManager.playSound(SoundManager.REPOS);
                 }
-                soundManager.playSound(4);
+                soundManager.playSound(SoundManager.PLAY);
             }
 
             @Override public void onAnimationEnd(Animator animation) {
@@ -998,7 +998,7 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                 if (cpuLayout.userCards.size() == 0) {
                     scoreCpu++;
                     updateScores();
-                    soundManager.playSound(1);
+                    soundManager.playSound(SoundManager.LOSE);
                     endGame();
 
                     View view = LayoutInflater.from(HezActivity.this).inflate(R.layout
@@ -1090,13 +1090,13 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                             // ended the game above. The CPU names the color of its first remaining
                             // card, and the sound depends on that color.
                             if (cpuLayout.userCards.get(0).cardColor == CardColor.COPAS) {
-                                soundManager.playSound(20);
+                                soundManager.playSound(SoundManager.COPAS);
                             } else if (cpuLayout.userCards.get(0).cardColor == CardColor.SYOUF) {
-                                soundManager.playSound(19);
+                                soundManager.playSound(SoundManager.SYOUF);
                             } else if (cpuLayout.userCards.get(0).cardColor == CardColor.DHEB) {
-                                soundManager.playSound(17);
+                                soundManager.playSound(SoundManager.DHEB);
                             } else {
-                                soundManager.playSound(18);
+                                soundManager.playSound(SoundManager.ZRAWET);
                             }
                             setColorImage(cpuLayout.userCards.get(0).cardColor);
                             canPlay = true;
@@ -1107,13 +1107,13 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                     } else {
                         if (selectedCard.cardType == CardType.TALEB) {
                             if (cpuLayout.userCards.get(0).cardColor == CardColor.COPAS) {
-                                soundManager.playSound(20);
+                                soundManager.playSound(SoundManager.COPAS);
                             } else if (cpuLayout.userCards.get(0).cardColor == CardColor.SYOUF) {
-                                soundManager.playSound(19);
+                                soundManager.playSound(SoundManager.SYOUF);
                             } else if (cpuLayout.userCards.get(0).cardColor == CardColor.DHEB) {
-                                soundManager.playSound(17);
+                                soundManager.playSound(SoundManager.DHEB);
                             } else {
-                                soundManager.playSound(18);
+                                soundManager.playSound(SoundManager.ZRAWET);
                             }
                             setColorImage(cpuLayout.userCards.get(0).cardColor);
                             canPlay = true;
@@ -1206,13 +1206,13 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
      */
     private void playSound(int num) {
         if (num == 2) {
-            soundManager.playSound(21);
+            soundManager.playSound(SoundManager.JOUJ);
         } else if (num == 4) {
-            soundManager.playSound(22);
+            soundManager.playSound(SoundManager.REBAA);
         } else if (num == 6) {
-            soundManager.playSound(23);
+            soundManager.playSound(SoundManager.STA);
         } else {
-            soundManager.playSound(24);
+            soundManager.playSound(SoundManager.TMENIA);
         }
     }
 

@@ -489,8 +489,7 @@ public class HezRealTimeActivity extends Activity implements
         iWantRematch = false;
         uWantRematch = false;
 
-        // Sound ids are only passed on to SoundManager. Their meaning is defined there.
-        soundManager.playSound(2);
+        soundManager.playSound(SoundManager.SHUFFLE);
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -720,7 +719,7 @@ public class HezRealTimeActivity extends Activity implements
                         @Override
                         public void onAnimationStart(Animator animation) {
 
-                            soundManager.playSound(3);
+                            soundManager.playSound(SoundManager.DRAW);
                         }
 
                         @Override
@@ -812,7 +811,7 @@ public class HezRealTimeActivity extends Activity implements
                         @Override
                         public void onAnimationStart(Animator animation) {
 
-                            soundManager.playSound(3);
+                            soundManager.playSound(SoundManager.DRAW);
 
                         }
 
@@ -1076,7 +1075,7 @@ public class HezRealTimeActivity extends Activity implements
                     // counter draws 4, and piocheNum goes back to 0.
                     piocheNum += selectedCard.effect;
                 }
-                soundManager.playSound(4);
+                soundManager.playSound(SoundManager.PLAY);
             }
 
             @Override
@@ -1108,7 +1107,7 @@ public class HezRealTimeActivity extends Activity implements
                     onFinish(PlayerAction.PLAY_CARD, selectedCard, null);
                     scoreUser++;
                     updateScores();
-                    soundManager.playSound(0);
+                    soundManager.playSound(SoundManager.WIN);
 
                     userScore.incrementScore();
 
@@ -1262,11 +1261,11 @@ public class HezRealTimeActivity extends Activity implements
                     piocheNum += selectedCard.effect;
                     playSound(piocheNum);
                 } else if (selectedCard.cardType == CardType.TALEB) {
-                    soundManager.playSound(25);
+                    soundManager.playSound(SoundManager.TALEB);
                 } else if (selectedCard.cardType == CardType.REPOS) {
-                    soundManager.playSound(26);
+                    soundManager.playSound(SoundManager.REPOS);
                 }
-                soundManager.playSound(4);
+                soundManager.playSound(SoundManager.PLAY);
             }
 
             @Override
@@ -1294,7 +1293,7 @@ public class HezRealTimeActivity extends Activity implements
                     userTurn = true;
                     scoreCpu++;
                     updateScores();
-                    soundManager.playSound(1);
+                    soundManager.playSound(SoundManager.LOSE);
 
                     endGame();
 
@@ -1385,13 +1384,13 @@ public class HezRealTimeActivity extends Activity implements
                                 // animation. onTurnFinished clears it only after sending, and no
                                 // send happens during the 300 ms move.
                                 if (mTurnData.cardColor == CardColor.COPAS) {
-                                    soundManager.playSound(20);
+                                    soundManager.playSound(SoundManager.COPAS);
                                 } else if (mTurnData.cardColor == CardColor.SYOUF) {
-                                    soundManager.playSound(19);
+                                    soundManager.playSound(SoundManager.SYOUF);
                                 } else if (mTurnData.cardColor == CardColor.DHEB) {
-                                    soundManager.playSound(17);
+                                    soundManager.playSound(SoundManager.DHEB);
                                 } else {
-                                    soundManager.playSound(18);
+                                    soundManager.playSound(SoundManager.ZRAWET);
                                 }
 
                                 // The TALEB's own color was shown at the start of this handler.
@@ -1406,13 +1405,13 @@ public class HezRealTimeActivity extends Activity implements
                             if (selectedCard.cardType == CardType.TALEB) {
 
                                 if (mTurnData.cardColor == CardColor.COPAS) {
-                                    soundManager.playSound(20);
+                                    soundManager.playSound(SoundManager.COPAS);
                                 } else if (mTurnData.cardColor == CardColor.SYOUF) {
-                                    soundManager.playSound(19);
+                                    soundManager.playSound(SoundManager.SYOUF);
                                 } else if (mTurnData.cardColor == CardColor.DHEB) {
-                                    soundManager.playSound(17);
+                                    soundManager.playSound(SoundManager.DHEB);
                                 } else {
-                                    soundManager.playSound(18);
+                                    soundManager.playSound(SoundManager.ZRAWET);
                                 }
 
                                 setColorImage(mTurnData.cardColor);
@@ -1543,19 +1542,19 @@ public class HezRealTimeActivity extends Activity implements
     }
 
     /**
-     * Picks a sound from the running HEZ2 total: 2, 4 and 6 give sounds 21, 22 and 23, and any
-     * other total gives 24.
+     * Picks a sound from the running HEZ2 total: 2, 4 and 6 give JOUJ, REBAA and STA, and any
+     * other total gives TMENIA.
      */
     private void playSound(int num) {
 
         if (num == 2) {
-            soundManager.playSound(21);
+            soundManager.playSound(SoundManager.JOUJ);
         } else if (num == 4) {
-            soundManager.playSound(22);
+            soundManager.playSound(SoundManager.REBAA);
         } else if (num == 6) {
-            soundManager.playSound(23);
+            soundManager.playSound(SoundManager.STA);
         } else {
-            soundManager.playSound(24);
+            soundManager.playSound(SoundManager.TMENIA);
         }
     }
 
@@ -2397,7 +2396,7 @@ public class HezRealTimeActivity extends Activity implements
                 public void onAnimationEnd(Animator animator) {
                     scoreUser++;
                     updateScores();
-                    soundManager.playSound(0);
+                    soundManager.playSound(SoundManager.WIN);
 
                     userScore.incrementScore();
 

@@ -164,9 +164,9 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
         cardsCpu = 0;
 
         if (scoreCpu > scoreUser) {
-            soundManager.playSound(1);
+            soundManager.playSound(SoundManager.LOSE);
         } else
-            soundManager.playSound(0);
+            soundManager.playSound(SoundManager.WIN);
 
         View view = LayoutInflater.from(this).inflate(R.layout.rematch_layout, null);
         final Dialog rematchDialog = new Dialog(this);
@@ -281,7 +281,7 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
         cardsCpu = 0;
 
         cardManager = new CardManager(CardGame.RONDA, false);
-        soundManager.playSound(2);
+        soundManager.playSound(SoundManager.SHUFFLE);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -379,7 +379,7 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                             if (cardManager.deckCards.size() == 0)
                                 deckImage.setImageResource(0);
 
-                            soundManager.playSound(3);
+                            soundManager.playSound(SoundManager.DRAW);
                         }
 
                         @Override
@@ -442,7 +442,7 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                             if (cardManager.deckCards.size() == 0)
                                 deckImage.setImageResource(0);
 
-                            soundManager.playSound(3);
+                            soundManager.playSound(SoundManager.DRAW);
                         }
 
                         @Override
@@ -619,16 +619,16 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                 @Override
                 public void onAnimationStart(Animator animation) {
                     cardLayout.setVisibility(View.INVISIBLE);
-                    soundManager.playSound(4);
+                    soundManager.playSound(SoundManager.PLAY);
                     // The sound reflects the chain level: one for 5 banked points, one for 10, and
                     // another for a plain match.
                     if (cardManager.upperFieldCard != null && selectedCard.cardNumber == cardManager.upperFieldCard.cardNumber) {
                         if (points == 5)
-                            soundManager.playSound(9);
+                            soundManager.playSound(SoundManager.KHAMSA);
                         else if (points == 10)
-                            soundManager.playSound(10);
+                            soundManager.playSound(SoundManager.ACHRA);
                         else
-                            soundManager.playSound(7);
+                            soundManager.playSound(SoundManager.WAHED);
                     }
                 }
 
@@ -692,7 +692,7 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                     }
                     // Leaving the field empty scores one extra point.
                     if (cardManager.fieldCards.size() == 0) {
-                        soundManager.playSound(8);
+                        soundManager.playSound(SoundManager.MISSA);
                         scoreUser++;
                     }
 
@@ -847,7 +847,7 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                         @Override
                         public void onAnimationStart(Animator animation) {
                             cardLayout.setVisibility(View.INVISIBLE);
-                            soundManager.playSound(4);
+                            soundManager.playSound(SoundManager.PLAY);
                         }
 
                         @Override
@@ -954,14 +954,14 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                 public void onAnimationStart(Animator animation) {
                     cardLayout.setVisibility(View.INVISIBLE);
                     cardAnim.flip();
-                    soundManager.playSound(4);
+                    soundManager.playSound(SoundManager.PLAY);
                     if (cardManager.upperFieldCard != null && selectedCard.cardNumber == cardManager.upperFieldCard.cardNumber) {
                         if (points == 5)
-                            soundManager.playSound(9);
+                            soundManager.playSound(SoundManager.KHAMSA);
                         else if (points == 10)
-                            soundManager.playSound(10);
+                            soundManager.playSound(SoundManager.ACHRA);
                         else
-                            soundManager.playSound(7);
+                            soundManager.playSound(SoundManager.WAHED);
                     }
                 }
 
@@ -1016,7 +1016,7 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                         cardsCpu++;
                     }
                     if (cardManager.fieldCards.size() == 0) {
-                        soundManager.playSound(8);
+                        soundManager.playSound(SoundManager.MISSA);
                         scoreCpu++;
                     }
 
@@ -1152,7 +1152,7 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                         public void onAnimationStart(Animator animation) {
                             cardLayout.setVisibility(View.INVISIBLE);
                             cardAnim.flip();
-                            soundManager.playSound(4);
+                            soundManager.playSound(SoundManager.PLAY);
                         }
 
                         @Override
@@ -1289,12 +1289,12 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                     // The pair sound plays once per side, however many pairs there are.
                     if (userRondaSound) {
                         userRondaSound = false;
-                        soundManager.playSound(5);
+                        soundManager.playSound(SoundManager.RONDA);
                     }
                 } else {
                     rondaPoints += 5;
                     biggestUser = pair.getKey();
-                    soundManager.playSound(6);
+                    soundManager.playSound(SoundManager.TRINGA);
                 }
                 // delay grows by 800 ms per user entry, so the CPU's sounds follow the user's
                 // instead of overlapping.
@@ -1312,7 +1312,7 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                soundManager.playSound(5);
+                                soundManager.playSound(SoundManager.RONDA);
                             }
                         }, delay);
                     }
@@ -1322,7 +1322,7 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            soundManager.playSound(6);
+                            soundManager.playSound(SoundManager.TRINGA);
                         }
                     }, delay);
                 }

@@ -522,9 +522,9 @@ public class RondaRealTimeActivity extends Activity
         cardsUser = 0;
         cardsCpu = 0;
         if (scoreCpu > scoreUser) {
-            soundManager.playSound(1);
+            soundManager.playSound(SoundManager.LOSE);
         } else {
-            soundManager.playSound(0);
+            soundManager.playSound(SoundManager.WIN);
             // The local win counter advances only on this branch.
             userScore.incrementScore();
         }
@@ -641,7 +641,7 @@ public class RondaRealTimeActivity extends Activity
         userTurn = false;
         cardsUser = 0;
         cardsCpu = 0;
-        soundManager.playSound(2);
+        soundManager.playSound(SoundManager.SHUFFLE);
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -754,7 +754,7 @@ public class RondaRealTimeActivity extends Activity
                             if (cardManager.deckCards.size() == 0) {
                                 deckImage.setImageResource(0);
                             }
-                            soundManager.playSound(3);
+                            soundManager.playSound(SoundManager.DRAW);
                         }
 
                         @Override
@@ -833,7 +833,7 @@ public class RondaRealTimeActivity extends Activity
                             if (cardManager.deckCards.size() == 0) {
                                 deckImage.setImageResource(0);
                             }
-                            soundManager.playSound(3);
+                            soundManager.playSound(SoundManager.DRAW);
                         }
 
                         @Override
@@ -972,17 +972,17 @@ public class RondaRealTimeActivity extends Activity
                 public void onAnimationStart(Animator animation) {
 
                     cardLayout.setVisibility(View.INVISIBLE);
-                    soundManager.playSound(4);
+                    soundManager.playSound(SoundManager.PLAY);
 
                     // Answering the card the opponent just dropped; points (0, 5 or 10) picks the
                     // sound.
                     if (cardManager.upperFieldCard != null && selectedCard.cardNumber == cardManager.upperFieldCard.cardNumber) {
                         if (points == 5) {
-                            soundManager.playSound(9);
+                            soundManager.playSound(SoundManager.KHAMSA);
                         } else if (points == 10) {
-                            soundManager.playSound(10);
+                            soundManager.playSound(SoundManager.ACHRA);
                         } else {
-                            soundManager.playSound(7);
+                            soundManager.playSound(SoundManager.WAHED);
                         }
                     }
 
@@ -1052,7 +1052,7 @@ public class RondaRealTimeActivity extends Activity
 
                     // Emptying the field scores one extra point.
                     if (cardManager.fieldCards.size() == 0) {
-                        soundManager.playSound(8);
+                        soundManager.playSound(SoundManager.MISSA);
                         scoreUser++;
                     }
 
@@ -1213,7 +1213,7 @@ public class RondaRealTimeActivity extends Activity
                         public void onAnimationStart(Animator animation) {
 
                             cardLayout.setVisibility(View.INVISIBLE);
-                            soundManager.playSound(4);
+                            soundManager.playSound(SoundManager.PLAY);
                         }
 
                         @Override
@@ -1349,15 +1349,15 @@ public class RondaRealTimeActivity extends Activity
                     // Turns the card face up as it leaves the hidden hand.
                     cardAnim.flip();
 
-                    soundManager.playSound(4);
+                    soundManager.playSound(SoundManager.PLAY);
 
                     if (cardManager.upperFieldCard != null && selectedCard.cardNumber == cardManager.upperFieldCard.cardNumber) {
                         if (points == 5) {
-                            soundManager.playSound(9);
+                            soundManager.playSound(SoundManager.KHAMSA);
                         } else if (points == 10) {
-                            soundManager.playSound(10);
+                            soundManager.playSound(SoundManager.ACHRA);
                         } else {
-                            soundManager.playSound(7);
+                            soundManager.playSound(SoundManager.WAHED);
                         }
 
                     }
@@ -1422,7 +1422,7 @@ public class RondaRealTimeActivity extends Activity
                     }
 
                     if (cardManager.fieldCards.size() == 0) {
-                        soundManager.playSound(8);
+                        soundManager.playSound(SoundManager.MISSA);
                         scoreCpu++;
                     }
                     updateScores();
@@ -1572,7 +1572,7 @@ public class RondaRealTimeActivity extends Activity
                             cardLayout.setVisibility(View.INVISIBLE);
                             cardAnim.flip();
 
-                            soundManager.playSound(4);
+                            soundManager.playSound(SoundManager.PLAY);
                         }
 
                         @Override
@@ -1735,7 +1735,7 @@ public class RondaRealTimeActivity extends Activity
                     }
                     if (userRondaSound) {
                         userRondaSound = false;
-                        soundManager.playSound(5);
+                        soundManager.playSound(SoundManager.RONDA);
                     }
 
                 } else {
@@ -1743,7 +1743,7 @@ public class RondaRealTimeActivity extends Activity
                     // A four-card hand can hold at most one triple, so its key is taken without
                     // comparison.
                     biggestUser = pair.getKey();
-                    soundManager.playSound(6);
+                    soundManager.playSound(SoundManager.TRINGA);
                 }
                 // Each local entry pushes the opponent's sound 800 ms later so the sounds don't
                 // overlap. Example: two local pairs delay it 1600 ms.
@@ -1764,7 +1764,7 @@ public class RondaRealTimeActivity extends Activity
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                soundManager.playSound(5);
+                                soundManager.playSound(SoundManager.RONDA);
                             }
                         }, cpuSoundDelay);
 
@@ -1775,7 +1775,7 @@ public class RondaRealTimeActivity extends Activity
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            soundManager.playSound(6);
+                            soundManager.playSound(SoundManager.TRINGA);
                         }
                     }, cpuSoundDelay);
                 }
@@ -2367,7 +2367,7 @@ public class RondaRealTimeActivity extends Activity
                     scoreUser = scoreUser + 1;
                     updateScores();
 
-                    soundManager.playSound(0);
+                    soundManager.playSound(SoundManager.WIN);
                     userScore.incrementScore();
 
                     View rematchLayout = LayoutInflater.from(RondaRealTimeActivity.this).inflate(R.layout.rematch_layout, null);
