@@ -1233,8 +1233,7 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams
                     .WRAP_CONTENT, ViewGroup
                     .LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE, which turns the rule on.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             yourTurn.setLayoutParams(params);
             gameScreen.addView(yourTurn);
             final ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(yourTurn, "alpha", new float[]{0, 1});

@@ -1979,8 +1979,7 @@ public class HezRealTimeActivity extends Activity implements
                 RelativeLayout.LayoutParams.WRAP_CONTENT
         );
 
-        // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         oponentLeft.setLayoutParams(params);
 
         gameScreen.addView(oponentLeft);

@@ -1375,7 +1375,7 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
             yourTurn.setTextSize(44);
             yourTurn.setShadowLayer(5, 2, 2, Color.BLACK);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             yourTurn.setLayoutParams(params);
             gameScreen.addView(yourTurn);
 

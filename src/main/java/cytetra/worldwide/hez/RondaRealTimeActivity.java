@@ -1825,7 +1825,7 @@ public class RondaRealTimeActivity extends Activity
             yourTurn.setTextSize(44);
             yourTurn.setShadowLayer(5, 2, 2, Color.BLACK);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             yourTurn.setLayoutParams(params);
             gameScreen.addView(yourTurn);
 
@@ -2564,7 +2564,7 @@ public class RondaRealTimeActivity extends Activity
                 ++connectedPlayers;
             }
         }
-        return (connectedPlayers >= 2);
+        return connectedPlayers >= MIN_PLAYERS;
     }
 
     /**
@@ -2577,7 +2577,7 @@ public class RondaRealTimeActivity extends Activity
                 ++connectedPlayers;
             }
         }
-        return connectedPlayers < 2;
+        return connectedPlayers < MIN_PLAYERS;
     }
 
     /**
@@ -2594,7 +2594,7 @@ public class RondaRealTimeActivity extends Activity
         oponentLeft.setShadowLayer(5, 2, 2, Color.BLACK);
         oponentLeft.bringToFront();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         oponentLeft.setLayoutParams(params);
         gameScreen.addView(oponentLeft);
 

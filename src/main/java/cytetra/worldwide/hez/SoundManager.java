@@ -76,7 +76,7 @@ public class SoundManager {
                                     .setUsage(AudioAttributes.USAGE_MEDIA)
                                     .build()).build();
         } else {
-            mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+            mSoundPool = new SoundPool(maxSounds, AudioManager.STREAM_MUSIC, 0);
         }
         // Every finished load is played once, at the current music stream volume. So each load
         // call in playSound yields one playback.

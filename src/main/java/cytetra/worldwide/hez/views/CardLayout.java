@@ -46,7 +46,7 @@ public class CardLayout extends RelativeLayout {
         LayoutParams params = new LayoutParams((int) getResources().getDimension(R.dimen.card_width),
                 (int) getResources().getDimension(R.dimen.card_height));
 
-        params.addRule(CENTER_IN_PARENT, -1);
+        params.addRule(CENTER_IN_PARENT, TRUE);
 
         front.setLayoutParams(params);
         back.setLayoutParams(params);
@@ -87,7 +87,7 @@ public class CardLayout extends RelativeLayout {
         LayoutParams params = new LayoutParams((int) getResources().getDimension(R.dimen.card_width),
                 (int) getResources().getDimension(R.dimen.card_height));
 
-        params.addRule(CENTER_IN_PARENT, -1);
+        params.addRule(CENTER_IN_PARENT, TRUE);
 
         front.setLayoutParams(params);
         back.setLayoutParams(params);

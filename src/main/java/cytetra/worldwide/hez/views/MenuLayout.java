@@ -86,8 +86,7 @@ public class MenuLayout extends RelativeLayout{
         floatingButton.setImageResource(R.drawable.ic_menu_overflow);
 
         floatingButton.setAdjustViewBounds(true);
-        // 0 is FloatingActionButton.SIZE_NORMAL.
-        floatingButton.setSize(0);
+        floatingButton.setSize(FloatingActionButton.SIZE_NORMAL);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(((int) menuRootSize),
                 ((int)menuRootSize));
