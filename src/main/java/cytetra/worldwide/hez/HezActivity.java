@@ -324,10 +324,10 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
         gameScreen.addView(cardAnim);
 
         final ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
-                new float[]{deckImage.getLeft(), fieldImage.getLeft()});
+                deckImage.getLeft(), fieldImage.getLeft());
 
         final ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(cardAnim, "y",
-                new float[]{deckImage.getTop(), fieldImage.getTop()});
+                deckImage.getTop(), fieldImage.getTop());
 
         transAnimationX.setDuration(300);
         transAnimationY.setDuration(300);
@@ -411,9 +411,9 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                     }
                     int topMargin = ((LinearLayout) cardLayout.getParent()).getTop() + cpuLayout.getTop() + cardLayout.getTop();
                     final ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
-                            new float[]{deckImage.getLeft(), leftMargin});
+                            deckImage.getLeft(), leftMargin);
                     final ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(cardAnim, "y",
-                            new float[]{deckImage.getTop(), topMargin});
+                            deckImage.getTop(), topMargin);
                     transAnimationX.setDuration(300);
                     transAnimationY.setDuration(300);
                     transAnimationX.addListener(new Animator.AnimatorListener() {
@@ -478,9 +478,9 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                     }
                     int topMargin = ((LinearLayout) cardLayout.getParent()).getTop() + userLayout.getTop() + cardLayout.getTop();
                     final ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
-                            new float[]{deckImage.getLeft(), leftMargin});
+                            deckImage.getLeft(), leftMargin);
                     final ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(cardAnim, "y",
-                            new float[]{deckImage.getTop(), topMargin});
+                            deckImage.getTop(), topMargin);
                     transAnimationX.setDuration(300);
                     transAnimationY.setDuration(300);
                     transAnimationX.addListener(new Animator.AnimatorListener() {
@@ -571,7 +571,7 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
             chooseDialog.setCancelable(false);
             chooseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            ImageView syoufColor = (ImageView) ButterKnife.findById(view, R.id.syouf_color);
+            ImageView syoufColor = ButterKnife.findById(view, R.id.syouf_color);
             syoufColor.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     chooseDialog.dismiss();
@@ -587,7 +587,7 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                 }
             });
 
-            ImageView zrawetColor = (ImageView) ButterKnife.findById(view, R.id.zrawet_color);
+            ImageView zrawetColor = ButterKnife.findById(view, R.id.zrawet_color);
             zrawetColor.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     chooseDialog.dismiss();
@@ -601,7 +601,7 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                 }
             });
 
-            ImageView copasColor = (ImageView) ButterKnife.findById(view, R.id.copas_color);
+            ImageView copasColor = ButterKnife.findById(view, R.id.copas_color);
             copasColor.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     chooseDialog.dismiss();
@@ -614,7 +614,7 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                     }
                 }
             });
-            ImageView dhebColor = (ImageView) ButterKnife.findById(view, R.id.dheb_color);
+            ImageView dhebColor = ButterKnife.findById(view, R.id.dheb_color);
             dhebColor.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     chooseDialog.dismiss();
@@ -637,12 +637,12 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
             dialog.setCancelable(false);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            LinearLayout chooseCardContent = (LinearLayout) ButterKnife.findById(view,
+            LinearLayout chooseCardContent = ButterKnife.findById(view,
                     R.id.choose_card_content);
-            TextView title = (TextView) ButterKnife.findById(view, R.id.titleRespondLayout);
+            TextView title = ButterKnife.findById(view, R.id.titleRespondLayout);
             title.setText(R.string.counter);
-            Button cancel = (Button) ButterKnife.findById(view, R.id.cancel);
-            Button confirm = (Button) ButterKnife.findById(view, R.id.confirm);
+            Button cancel = ButterKnife.findById(view, R.id.cancel);
+            Button confirm = ButterKnife.findById(view, R.id.confirm);
             for (int i = 0; i < userLayout.userCards.size(); i++) {
                 if (userLayout.userCards.get(i).cardType == cpuCard.cardType && (userLayout
                         .userCards
@@ -789,9 +789,9 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
         cardAnim.setLayoutParams(params);
 
         final ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
-                new float[]{leftMargin, fieldImage.getLeft()});
+                leftMargin, fieldImage.getLeft());
         final ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(cardAnim, "y",
-                new float[]{topMargin, fieldImage.getTop()});
+                topMargin, fieldImage.getTop());
         transAnimationX.setDuration(300);
         transAnimationY.setDuration(300);
         transAnimationX.addListener(new Animator.AnimatorListener() {
@@ -836,13 +836,13 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                     rematchDialog.setCancelable(false);
                     rematchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                    TextView match_result = (TextView) ButterKnife.findById(view, R.id.match_result);
+                    TextView match_result = ButterKnife.findById(view, R.id.match_result);
                     match_result.setText(R.string.win);
 
-                    final Button rematchBtn = (Button) ButterKnife.findById(view, R.id.userRematchBtn);
-                    Button quitBtn = (Button) ButterKnife.findById(view, R.id.userQuitBtn);
-                    final TextView userChoice = (TextView) ButterKnife.findById(view, R.id.userChoice);
-                    final TextView cpuChoice = (TextView) ButterKnife.findById(view, R.id.oponentChoice);
+                    final Button rematchBtn = ButterKnife.findById(view, R.id.userRematchBtn);
+                    Button quitBtn = ButterKnife.findById(view, R.id.userQuitBtn);
+                    final TextView userChoice = ButterKnife.findById(view, R.id.userChoice);
+                    final TextView cpuChoice = ButterKnife.findById(view, R.id.oponentChoice);
                     cpuChoice.setText(R.string.replay);
                     cpuChoice.setVisibility(View.VISIBLE);
                     rematchBtn.setOnClickListener(new View.OnClickListener() {
@@ -864,7 +864,7 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                             userChoice.setText(R.string.dont_replay);
                             userChoice.setVisibility(View.VISIBLE);
                             rematchBtn.setVisibility(View.GONE);
-                            ((Button) view).setVisibility(View.INVISIBLE);
+                            view.setVisibility(View.INVISIBLE);
                             new Handler().postDelayed(new Runnable() {
                                 @Override public void run() {
                                     rematchDialog.dismiss();
@@ -874,15 +874,15 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                         }
                     });
                     // user
-                    ImageView rematchUserPhoto = (ImageView) ButterKnife.findById(view, R.id
+                    ImageView rematchUserPhoto = ButterKnife.findById(view, R.id
                             .user_rematch_photo);
-                    TextView rematchUserName = (TextView) ButterKnife.findById(view, R.id
+                    TextView rematchUserName = ButterKnife.findById(view, R.id
                             .user_rematch_name);
 
                     // oponent
-                    ImageView rematchOponentPhoto = (ImageView) ButterKnife.findById(view, R.id
+                    ImageView rematchOponentPhoto = ButterKnife.findById(view, R.id
                             .oponent_rematch_photo);
-                    TextView rematchOponentName = (TextView) ButterKnife.findById(view, R.id
+                    TextView rematchOponentName = ButterKnife.findById(view, R.id
                             .oponent_rematch_name);
 
                     if (Constants.mGoogleApiClient != null && Constants.mGoogleApiClient.isConnected()) {
@@ -966,9 +966,9 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
         cardAnim.setLayoutParams(params);
 
         final ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
-                new float[]{leftMargin, fieldImage.getLeft()});
+                leftMargin, fieldImage.getLeft());
         final ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(cardAnim, "y",
-                new float[]{topMargin, fieldImage.getTop()});
+                topMargin, fieldImage.getTop());
         transAnimationX.setDuration(300);
         transAnimationY.setDuration(300);
         transAnimationX.addListener(new Animator.AnimatorListener() {
@@ -1010,13 +1010,13 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                     rematchDialog.setCancelable(false);
                     rematchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                    TextView match_result = (TextView) ButterKnife.findById(view, R.id.match_result);
+                    TextView match_result = ButterKnife.findById(view, R.id.match_result);
                     match_result.setText(R.string.lose);
 
-                    final Button rematchBtn = (Button) ButterKnife.findById(view, R.id.userRematchBtn);
-                    Button quitBtn = (Button) ButterKnife.findById(view, R.id.userQuitBtn);
-                    final TextView userChoice = (TextView) ButterKnife.findById(view, R.id.userChoice);
-                    final TextView cpuChoice = (TextView) ButterKnife.findById(view, R.id.oponentChoice);
+                    final Button rematchBtn = ButterKnife.findById(view, R.id.userRematchBtn);
+                    Button quitBtn = ButterKnife.findById(view, R.id.userQuitBtn);
+                    final TextView userChoice = ButterKnife.findById(view, R.id.userChoice);
+                    final TextView cpuChoice = ButterKnife.findById(view, R.id.oponentChoice);
                     cpuChoice.setText(R.string.replay);
                     cpuChoice.setVisibility(View.VISIBLE);
                     rematchBtn.setOnClickListener(new View.OnClickListener() {
@@ -1038,7 +1038,7 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                             userChoice.setText(R.string.dont_replay);
                             userChoice.setVisibility(View.VISIBLE);
                             rematchBtn.setVisibility(View.GONE);
-                            ((Button) view).setVisibility(View.INVISIBLE);
+                            view.setVisibility(View.INVISIBLE);
                             new Handler().postDelayed(new Runnable() {
                                 @Override public void run() {
                                     rematchDialog.dismiss();
@@ -1048,15 +1048,15 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                         }
                     });
                     // user
-                    ImageView rematchUserPhoto = (ImageView) ButterKnife.findById(view, R.id
+                    ImageView rematchUserPhoto = ButterKnife.findById(view, R.id
                             .user_rematch_photo);
-                    TextView rematchUserName = (TextView) ButterKnife.findById(view, R.id
+                    TextView rematchUserName = ButterKnife.findById(view, R.id
                             .user_rematch_name);
 
                     // oponent
-                    ImageView rematchOponentPhoto = (ImageView) ButterKnife.findById(view, R.id
+                    ImageView rematchOponentPhoto = ButterKnife.findById(view, R.id
                             .oponent_rematch_photo);
-                    TextView rematchOponentName = (TextView) ButterKnife.findById(view, R.id
+                    TextView rematchOponentName = ButterKnife.findById(view, R.id
                             .oponent_rematch_name);
 
                     if (Constants.mGoogleApiClient != null && Constants.mGoogleApiClient.isConnected()) {
@@ -1164,11 +1164,11 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView exitTarget = (TextView) ButterKnife.findById(view, R.id.exitText);
+        TextView exitTarget = ButterKnife.findById(view, R.id.exitText);
         exitTarget.setText(R.string.quit_game);
 
-        Button cancel = (Button) ButterKnife.findById(view, R.id.cancel);
-        Button confirm = (Button) ButterKnife.findById(view, R.id.confirm);
+        Button cancel = ButterKnife.findById(view, R.id.cancel);
+        Button confirm = ButterKnife.findById(view, R.id.confirm);
         cancel.setText(R.string.leave);
         confirm.setText(R.string.keep_playing);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -1236,8 +1236,8 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             yourTurn.setLayoutParams(params);
             gameScreen.addView(yourTurn);
-            final ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(yourTurn, "alpha", new float[]{0, 1});
-            final ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(yourTurn, "alpha", new float[]{1, 0});
+            final ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(yourTurn, "alpha", 0, 1);
+            final ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(yourTurn, "alpha", 1, 0);
             transAnimationX.setDuration(400);
             transAnimationY.setDuration(400);
             // The start delay keeps the fade-out from overlapping the fade-in, which ends at 400

@@ -175,16 +175,16 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
         rematchDialog.setCancelable(false);
         rematchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final TextView matchResult = (TextView) ButterKnife.findById(view, R.id.match_result);
+        final TextView matchResult = ButterKnife.findById(view, R.id.match_result);
         if (scoreCpu > scoreUser) {
             matchResult.setText(R.string.lose);
         } else {
             matchResult.setText(R.string.win);
         }
-        final Button rematchBtn = (Button) ButterKnife.findById(view, R.id.userRematchBtn);
-        Button quitBtn = (Button) ButterKnife.findById(view, R.id.userQuitBtn);
-        final TextView userChoice = (TextView) ButterKnife.findById(view, R.id.userChoice);
-        final TextView cpuChoice = (TextView) ButterKnife.findById(view, R.id.oponentChoice);
+        final Button rematchBtn = ButterKnife.findById(view, R.id.userRematchBtn);
+        Button quitBtn = ButterKnife.findById(view, R.id.userQuitBtn);
+        final TextView userChoice = ButterKnife.findById(view, R.id.userChoice);
+        final TextView cpuChoice = ButterKnife.findById(view, R.id.oponentChoice);
         cpuChoice.setText(R.string.replay);
         cpuChoice.setVisibility(View.VISIBLE);
 
@@ -224,10 +224,10 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
             }
         });
 
-        ImageView rematchUserPhoto = (ImageView) ButterKnife.findById(view, R.id.user_rematch_photo);
-        TextView rematchUserName = (TextView) ButterKnife.findById(view, R.id.user_rematch_name);
-        ImageView rematchOponentPhoto = (ImageView) ButterKnife.findById(view, R.id.oponent_rematch_photo);
-        TextView rematchOponentName = (TextView) ButterKnife.findById(view, R.id.oponent_rematch_name);
+        ImageView rematchUserPhoto = ButterKnife.findById(view, R.id.user_rematch_photo);
+        TextView rematchUserName = ButterKnife.findById(view, R.id.user_rematch_name);
+        ImageView rematchOponentPhoto = ButterKnife.findById(view, R.id.oponent_rematch_photo);
+        TextView rematchOponentName = ButterKnife.findById(view, R.id.oponent_rematch_name);
 
 
         if (Constants.mGoogleApiClient != null && Constants.mGoogleApiClient.isConnected()) {
@@ -365,9 +365,9 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                     topMargin = cpuLayout.getTop() + ((LinearLayout) cardLayout.getParent()).getTop() + cardLayout.getTop();
 
                     ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
-                            new float[]{deckImage.getLeft(), leftMargin});
+                            deckImage.getLeft(), leftMargin);
                     ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(cardAnim, "y",
-                            new float[]{deckImage.getTop(), topMargin});
+                            deckImage.getTop(), topMargin);
                     transAnimationX.setDuration(300);
                     transAnimationY.setDuration(300);
                     // Only the X animator has a listener. Both animators run for 300 ms, so its
@@ -431,9 +431,9 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                     topMargin = userLayout.getTop() + ((LinearLayout) cardLayout.getParent()).getTop() + cardLayout.getTop();
 
                     ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
-                            new float[]{deckImage.getLeft(), leftMargin});
+                            deckImage.getLeft(), leftMargin);
                     ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(cardAnim, "y",
-                            new float[]{deckImage.getTop(), topMargin});
+                            deckImage.getTop(), topMargin);
                     transAnimationX.setDuration(300);
                     transAnimationY.setDuration(300);
                     transAnimationX.addListener(new Animator.AnimatorListener() {
@@ -599,15 +599,15 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
             topMarginEnd = fieldLayout.getTop() + cardLayout2.getTop();
 
             ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
-                    new float[]{leftMargin, leftMarginEnd});
+                    leftMargin, leftMarginEnd);
             ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(cardAnim, "y",
-                    new float[]{topMargin, topMarginEnd});
+                    topMargin, topMarginEnd);
             // Shrinks the card to field size, using the ratio of medium to full card height.
             float scaleValue = getResources().getDimension(R.dimen.card_height_medium) / getResources().getDimension(R.dimen.card_height);
             ObjectAnimator transAnimationH = ObjectAnimator.ofFloat(cardAnim, "scaleY",
-                    new float[]{scaleValue});
+                    scaleValue);
             ObjectAnimator transAnimationW = ObjectAnimator.ofFloat(cardAnim, "scaleX",
-                    new float[]{scaleValue});
+                    scaleValue);
             // With the pivot at the top-left, scaling keeps the card's corner on the x/y targets.
             cardAnim.setPivotX(0);
             cardAnim.setPivotY(0);
@@ -667,7 +667,7 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                     scoreUser += points;
                     points = 0;
 
-                    cardManager.fieldCards.remove((Card) cardLayout2.getTag());
+                    cardManager.fieldCards.remove(cardLayout2.getTag());
                     cardManager.upperFieldCard = null;
                     fieldLayout.removeCard((Card) cardLayout2.getTag());
                     userLayout.removeCard(selectedCard);
@@ -683,7 +683,7 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                     cardsUser += 2;
                     while (fieldLayout.hasCardNumber(nextValue)) {
                         CardLayout cardLayout3 = fieldLayout.getViewByCardNumber(nextValue);
-                        cardManager.fieldCards.remove((Card) cardLayout3.getTag());
+                        cardManager.fieldCards.remove(cardLayout3.getTag());
                         fieldLayout.removeCard((Card) cardLayout3.getTag());
                         nextValue++;
                         if (nextValue == 8)
@@ -705,13 +705,13 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                     // way.
                     float scaleValue = getResources().getDimension(R.dimen.card_height_small2) / getResources().getDimension(R.dimen.card_height);
                     ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
-                            new float[]{leftMarginEnd, userDeck.getLeft()});
+                            leftMarginEnd, userDeck.getLeft());
                     ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(cardAnim, "y",
-                            new float[]{topMarginEnd, userDeck.getTop()});
+                            topMarginEnd, userDeck.getTop());
                     ObjectAnimator transAnimationH = ObjectAnimator.ofFloat(cardAnim, "scaleY",
-                            new float[]{scaleValue});
+                            scaleValue);
                     ObjectAnimator transAnimationW = ObjectAnimator.ofFloat(cardAnim, "scaleX",
-                            new float[]{scaleValue});
+                            scaleValue);
                     cardAnim.setPivotX(0);
                     cardAnim.setPivotY(0);
                     transAnimationX.setDuration(300);
@@ -830,13 +830,13 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
 
                     float scaleValue = getResources().getDimension(R.dimen.card_height_medium) / getResources().getDimension(R.dimen.card_height);
                     ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
-                            new float[]{leftMargin, leftMarginEnd});
+                            leftMargin, leftMarginEnd);
                     ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(cardAnim, "y",
-                            new float[]{topMargin, topMarginEnd});
+                            topMargin, topMarginEnd);
                     ObjectAnimator transAnimationH = ObjectAnimator.ofFloat(cardAnim, "scaleY",
-                            new float[]{scaleValue});
+                            scaleValue);
                     ObjectAnimator transAnimationW = ObjectAnimator.ofFloat(cardAnim, "scaleX",
-                            new float[]{scaleValue});
+                            scaleValue);
                     cardAnim.setPivotX(0);
                     cardAnim.setPivotY(0);
                     transAnimationX.setDuration(300);
@@ -935,14 +935,14 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
             topMarginEnd = fieldLayout.getTop() + cardLayout2.getTop();
 
             ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
-                    new float[]{leftMargin, leftMarginEnd});
+                    leftMargin, leftMarginEnd);
             ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(cardAnim, "y",
-                    new float[]{topMargin, topMarginEnd});
+                    topMargin, topMarginEnd);
             float scaleValue = getResources().getDimension(R.dimen.card_height_medium) / getResources().getDimension(R.dimen.card_height);
             ObjectAnimator transAnimationH = ObjectAnimator.ofFloat(cardAnim, "scaleY",
-                    new float[]{scaleValue});
+                    scaleValue);
             ObjectAnimator transAnimationW = ObjectAnimator.ofFloat(cardAnim, "scaleX",
-                    new float[]{scaleValue});
+                    scaleValue);
             cardAnim.setPivotX(0);
             cardAnim.setPivotY(0);
             transAnimationX.setDuration(300);
@@ -993,7 +993,7 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                     scoreCpu += points;
                     points = 0;
 
-                    cardManager.fieldCards.remove((Card) cardLayout2.getTag());
+                    cardManager.fieldCards.remove(cardLayout2.getTag());
                     cardManager.upperFieldCard = selectedCard;
                     fieldLayout.removeCard((Card) cardLayout2.getTag());
                     cpuLayout.removeCard(selectedCard);
@@ -1008,7 +1008,7 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
 
                     while (fieldLayout.hasCardNumber(nextValue)) {
                         CardLayout cardLayout3 = fieldLayout.getViewByCardNumber(nextValue);
-                        cardManager.fieldCards.remove((Card) cardLayout3.getTag());
+                        cardManager.fieldCards.remove(cardLayout3.getTag());
                         fieldLayout.removeCard((Card) cardLayout3.getTag());
                         nextValue++;
                         if (nextValue == 8)
@@ -1024,13 +1024,13 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
 
                     float scaleValue = getResources().getDimension(R.dimen.card_height_small2) / getResources().getDimension(R.dimen.card_height);
                     ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
-                            new float[]{leftMarginEnd, cpuDeck.getLeft()});
+                            leftMarginEnd, cpuDeck.getLeft());
                     ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(cardAnim, "y",
-                            new float[]{topMarginEnd, cpuDeck.getTop()});
+                            topMarginEnd, cpuDeck.getTop());
                     ObjectAnimator transAnimationH = ObjectAnimator.ofFloat(cardAnim, "scaleY",
-                            new float[]{scaleValue});
+                            scaleValue);
                     ObjectAnimator transAnimationW = ObjectAnimator.ofFloat(cardAnim, "scaleX",
-                            new float[]{scaleValue});
+                            scaleValue);
                     cardAnim.setPivotX(0);
                     cardAnim.setPivotY(0);
                     transAnimationX.setDuration(300);
@@ -1133,14 +1133,14 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
                     topMarginEnd = fieldLayout.getTop() + cardLayout2.getTop();
 
                     ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
-                            new float[]{leftMargin, leftMarginEnd});
+                            leftMargin, leftMarginEnd);
                     ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(cardAnim, "y",
-                            new float[]{topMargin, topMarginEnd});
+                            topMargin, topMarginEnd);
                     float scaleValue = getResources().getDimension(R.dimen.card_height_medium) / getResources().getDimension(R.dimen.card_height);
                     ObjectAnimator transAnimationH = ObjectAnimator.ofFloat(cardAnim, "scaleY",
-                            new float[]{scaleValue});
+                            scaleValue);
                     ObjectAnimator transAnimationW = ObjectAnimator.ofFloat(cardAnim, "scaleX",
-                            new float[]{scaleValue});
+                            scaleValue);
                     cardAnim.setPivotX(0);
                     cardAnim.setPivotY(0);
                     transAnimationX.setDuration(300);
@@ -1228,10 +1228,10 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView exitText = (TextView) ButterKnife.findById(view, R.id.exitText);
+        TextView exitText = ButterKnife.findById(view, R.id.exitText);
         exitText.setText(R.string.quit_game);
-        Button cancel = (Button) ButterKnife.findById(view, R.id.cancel);
-        Button confirm = (Button) ButterKnife.findById(view, R.id.confirm);
+        Button cancel = ButterKnife.findById(view, R.id.cancel);
+        Button confirm = ButterKnife.findById(view, R.id.confirm);
         // The cancel button is labelled to leave and finishes the activity; the confirm button
         // keeps playing.
         cancel.setText(R.string.leave);
@@ -1379,8 +1379,8 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
             yourTurn.setLayoutParams(params);
             gameScreen.addView(yourTurn);
 
-            ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(yourTurn, "alpha", new float[]{0, 1});
-            ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(yourTurn, "alpha", new float[]{1, 0});
+            ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(yourTurn, "alpha", 0, 1);
+            ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(yourTurn, "alpha", 1, 0);
             transAnimationX.setDuration(400);
             transAnimationY.setDuration(400);
             transAnimationY.setStartDelay(800);

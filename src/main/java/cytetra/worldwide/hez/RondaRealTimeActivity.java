@@ -283,13 +283,13 @@ public class RondaRealTimeActivity extends Activity
 
         Player me = Games.Players.getCurrentPlayer(Constants.mGoogleApiClient);
 
-        final ImageView quickUserPhoto = (ImageView) ButterKnife.findById(quickLayout, R.id.user_quick_photo);
-        TextView quickUserName = (TextView) ButterKnife.findById(quickLayout, R.id.user_quick_name);
+        final ImageView quickUserPhoto = ButterKnife.findById(quickLayout, R.id.user_quick_photo);
+        TextView quickUserName = ButterKnife.findById(quickLayout, R.id.user_quick_name);
 
-        final ImageView quickOponentPhoto = (ImageView) ButterKnife.findById(quickLayout, R.id.oponent_quick_photo);
-        TextView quickOponentName = (TextView) ButterKnife.findById(quickLayout, R.id.oponent_quick_name);
+        final ImageView quickOponentPhoto = ButterKnife.findById(quickLayout, R.id.oponent_quick_photo);
+        TextView quickOponentName = ButterKnife.findById(quickLayout, R.id.oponent_quick_name);
 
-        Button quickQuitBtn = (Button) ButterKnife.findById(quickLayout, R.id.userQuickQuitBtn);
+        Button quickQuitBtn = ButterKnife.findById(quickLayout, R.id.userQuickQuitBtn);
         quickQuitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -364,9 +364,9 @@ public class RondaRealTimeActivity extends Activity
 
         Player me = Games.Players.getCurrentPlayer(Constants.mGoogleApiClient);
 
-        final ImageView userFriendPhoto = (ImageView) ButterKnife.findById(friendLayout, R.id.user_friend_photo);
+        final ImageView userFriendPhoto = ButterKnife.findById(friendLayout, R.id.user_friend_photo);
 
-        Button friendQuitBtn = (Button) ButterKnife.findById(friendLayout, R.id.userFriendQuitBtn);
+        Button friendQuitBtn = ButterKnife.findById(friendLayout, R.id.userFriendQuitBtn);
         friendQuitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -379,12 +379,12 @@ public class RondaRealTimeActivity extends Activity
         });
 
 
-        TextView userFriendName = (TextView) ButterKnife.findById(friendLayout, R.id.user_friend_name);
+        TextView userFriendName = ButterKnife.findById(friendLayout, R.id.user_friend_name);
 
-        final ImageView oponentFriendPhoto = (ImageView) ButterKnife.findById(friendLayout, R.id.oponent_friend_photo);
-        TextView oponentFriendName = (TextView) ButterKnife.findById(friendLayout, R.id.oponent_friend_name);
+        final ImageView oponentFriendPhoto = ButterKnife.findById(friendLayout, R.id.oponent_friend_photo);
+        TextView oponentFriendName = ButterKnife.findById(friendLayout, R.id.oponent_friend_name);
 
-        TextView userFriendChoice = (TextView) ButterKnife.findById(friendLayout, R.id.userFriendChoice);
+        TextView userFriendChoice = ButterKnife.findById(friendLayout, R.id.userFriendChoice);
         userFriendChoice.setText(R.string.replay);
         userFriendChoice.setVisibility(View.VISIBLE);
 
@@ -445,9 +445,9 @@ public class RondaRealTimeActivity extends Activity
 
         Player me = Games.Players.getCurrentPlayer(Constants.mGoogleApiClient);
 
-        final ImageView userFriendPhoto = (ImageView) ButterKnife.findById(friendLayout, R.id.user_friend_photo);
+        final ImageView userFriendPhoto = ButterKnife.findById(friendLayout, R.id.user_friend_photo);
 
-        Button friendQuitBtn = (Button) ButterKnife.findById(friendLayout, R.id.userFriendQuitBtn);
+        Button friendQuitBtn = ButterKnife.findById(friendLayout, R.id.userFriendQuitBtn);
         friendQuitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -459,12 +459,12 @@ public class RondaRealTimeActivity extends Activity
             }
         });
 
-        TextView userFriendName = (TextView) ButterKnife.findById(friendLayout, R.id.user_friend_name);
+        TextView userFriendName = ButterKnife.findById(friendLayout, R.id.user_friend_name);
 
-        final ImageView oponentFriendPhoto = (ImageView) ButterKnife.findById(friendLayout, R.id.oponent_friend_photo);
-        TextView oponentFriendName = (TextView) ButterKnife.findById(friendLayout, R.id.oponent_friend_name);
+        final ImageView oponentFriendPhoto = ButterKnife.findById(friendLayout, R.id.oponent_friend_photo);
+        TextView oponentFriendName = ButterKnife.findById(friendLayout, R.id.oponent_friend_name);
 
-        TextView userFriendChoice = (TextView) ButterKnife.findById(friendLayout, R.id.userFriendChoice);
+        TextView userFriendChoice = ButterKnife.findById(friendLayout, R.id.userFriendChoice);
         userFriendChoice.setText(R.string.replay);
         userFriendChoice.setVisibility(View.VISIBLE);
 
@@ -484,7 +484,7 @@ public class RondaRealTimeActivity extends Activity
             }
         }, image);
 
-        TextView oponentFriendChoice = (TextView) ButterKnife.findById(friendLayout, R.id.oponentFriendChoice);
+        TextView oponentFriendChoice = ButterKnife.findById(friendLayout, R.id.oponentFriendChoice);
         oponentFriendChoice.setText(R.string.replay);
         oponentFriendChoice.setVisibility(View.VISIBLE);
 
@@ -537,15 +537,15 @@ public class RondaRealTimeActivity extends Activity
         rematchDialog.setCancelable(false);
         rematchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView matchResult = (TextView) ButterKnife.findById(rematchLayout, R.id.match_result);
+        TextView matchResult = ButterKnife.findById(rematchLayout, R.id.match_result);
         if (scoreCpu > scoreUser) {
             matchResult.setText(R.string.lose);
         } else {
             matchResult.setText(R.string.win);
         }
 
-        final Button rematchBtn = (Button) ButterKnife.findById(rematchLayout, R.id.userRematchBtn);
-        final TextView userChoice = (TextView) ButterKnife.findById(rematchLayout, R.id.userChoice);
+        final Button rematchBtn = ButterKnife.findById(rematchLayout, R.id.userRematchBtn);
+        final TextView userChoice = ButterKnife.findById(rematchLayout, R.id.userChoice);
         rematchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -558,7 +558,7 @@ public class RondaRealTimeActivity extends Activity
             }
         });
 
-        Button quitBtn = (Button) ButterKnife.findById(rematchLayout, R.id.userQuitBtn);
+        Button quitBtn = ButterKnife.findById(rematchLayout, R.id.userQuitBtn);
         quitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -576,11 +576,11 @@ public class RondaRealTimeActivity extends Activity
         String myId = Games.Players.getCurrentPlayerId(Constants.mGoogleApiClient);
         String myParticipantId = mMatch.getParticipantId(myId);
         Participant me = mMatch.getParticipant(myParticipantId);
-        ImageView rematchUserPhoto = (ImageView) ButterKnife.findById(rematchLayout, R.id.user_rematch_photo);
-        TextView rematchUserName = (TextView) ButterKnife.findById(rematchLayout, R.id.user_rematch_name);
+        ImageView rematchUserPhoto = ButterKnife.findById(rematchLayout, R.id.user_rematch_photo);
+        TextView rematchUserName = ButterKnife.findById(rematchLayout, R.id.user_rematch_name);
 
-        ImageView rematchOponentPhoto = (ImageView) ButterKnife.findById(rematchLayout, R.id.oponent_rematch_photo);
-        TextView rematchOponentName = (TextView) ButterKnife.findById(rematchLayout, R.id.oponent_rematch_name);
+        ImageView rematchOponentPhoto = ButterKnife.findById(rematchLayout, R.id.oponent_rematch_photo);
+        TextView rematchOponentName = ButterKnife.findById(rematchLayout, R.id.oponent_rematch_name);
 
         imageManager.loadImage(rematchUserPhoto, me.getIconImageUri());
         rematchUserName.setText(me.getDisplayName());
@@ -1667,12 +1667,12 @@ public class RondaRealTimeActivity extends Activity
         dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
 
-        TextView textView = (TextView) ButterKnife.findById(exitLayout,
+        TextView textView = ButterKnife.findById(exitLayout,
                 R.id.exitText);
         textView.setText(R.string.quit_game);
 
-        Button cancel = (Button) ButterKnife.findById(exitLayout, R.id.cancel);
-        Button confirm = (Button) ButterKnife.findById(exitLayout, R.id.confirm);
+        Button cancel = ButterKnife.findById(exitLayout, R.id.cancel);
+        Button confirm = ButterKnife.findById(exitLayout, R.id.confirm);
 
         cancel.setText(R.string.leave);
         confirm.setText(R.string.keep_playing);
@@ -2386,13 +2386,13 @@ public class RondaRealTimeActivity extends Activity
                     rematchDialog.getWindow().setBackgroundDrawable(
                             new ColorDrawable(Color.TRANSPARENT));
 
-                    TextView matchResult = (TextView) ButterKnife.findById(rematchLayout, R.id.match_result);
+                    TextView matchResult = ButterKnife.findById(rematchLayout, R.id.match_result);
                     matchResult.setText(R.string.win);
 
-                    final Button rematchBtn = (Button) ButterKnife.findById(rematchLayout, R.id.userRematchBtn);
+                    final Button rematchBtn = ButterKnife.findById(rematchLayout, R.id.userRematchBtn);
                     rematchBtn.setVisibility(View.GONE);
 
-                    Button quitBtn = (Button) ButterKnife.findById(rematchLayout, R.id.userQuitBtn);
+                    Button quitBtn = ButterKnife.findById(rematchLayout, R.id.userQuitBtn);
                     quitBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -2404,11 +2404,11 @@ public class RondaRealTimeActivity extends Activity
                     String playerId = Games.Players.getCurrentPlayerId(Constants.mGoogleApiClient);
                     String myParticipantId = mMatch.getParticipantId(playerId);
                     Participant me = mMatch.getParticipant(myParticipantId);
-                    ImageView rematchUserPhoto = (ImageView) ButterKnife.findById(rematchLayout, R.id.user_rematch_photo);
-                    TextView rematchUserName = (TextView) ButterKnife.findById(rematchLayout, R.id.user_rematch_name);
+                    ImageView rematchUserPhoto = ButterKnife.findById(rematchLayout, R.id.user_rematch_photo);
+                    TextView rematchUserName = ButterKnife.findById(rematchLayout, R.id.user_rematch_name);
 
-                    ImageView rematchOponentPhoto = (ImageView) ButterKnife.findById(rematchLayout, R.id.oponent_rematch_photo);
-                    TextView rematchOponentName = (TextView) ButterKnife.findById(rematchLayout, R.id.oponent_rematch_name);
+                    ImageView rematchOponentPhoto = ButterKnife.findById(rematchLayout, R.id.oponent_rematch_photo);
+                    TextView rematchOponentName = ButterKnife.findById(rematchLayout, R.id.oponent_rematch_name);
 
                     imageManager.loadImage(rematchUserPhoto, me.getIconImageUri());
                     rematchUserName.setText(me.getDisplayName());

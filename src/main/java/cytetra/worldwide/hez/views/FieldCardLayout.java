@@ -131,7 +131,7 @@ public class FieldCardLayout extends RelativeLayout {
     public CardLayout getViewByCard(Card card) {
 
         for (int i = 0; i < this.getChildCount(); i++) {
-            if (((Card) (this.getChildAt(i).getTag())) == card) {
+            if (this.getChildAt(i).getTag() == card) {
                 return (CardLayout) this.getChildAt(i);
             }
         }
