@@ -698,10 +698,7 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
     @Override protected void onResume() {
         super.onResume();
         // The client is reconnected only when it exists, is not connected and a network is up.
-        if (isNetworkAvailable() && Constants.mGoogleApiClient != null && Constants
-                .mGoogleApiClient != null && !
-                Constants.mGoogleApiClient.isConnected
-                        ()) {
+        if (isNetworkAvailable() && Constants.mGoogleApiClient != null && !Constants.mGoogleApiClient.isConnected()) {
             Constants.mGoogleApiClient.connect();
         }
     }

@@ -1765,8 +1765,6 @@ public class HezRealTimeActivity extends Activity implements
                 return;
             }
 
-            // The extras are read below through getStringArrayListExtra and getIntExtra.
-            data.getExtras();
             // get the invitee list
             final ArrayList<String> invitees = data.getStringArrayListExtra(Games.EXTRA_PLAYER_IDS);
 

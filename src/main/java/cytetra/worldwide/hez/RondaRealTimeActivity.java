@@ -729,15 +729,13 @@ public class RondaRealTimeActivity extends Activity
                 @Override
                 public void onViewAttachedToScreen() {
                     final CardLayout cardLayout = cpuLayout.getViewByCard(selectedCard);
-                    int cpuLeft = cpuLayout.getLeft();
-                    int cardMarginX = cpuLeft + ((LinearLayout) cardLayout.getParent()).getLeft() + cardLayout.getLeft();
+                    int cardMarginX = cpuLayout.getLeft() + ((LinearLayout) cardLayout.getParent()).getLeft() + cardLayout.getLeft();
                     // A card past the visible width of the hand is aimed at its right edge
                     // instead.
                     if (cardLayout.getLeft() + ((LinearLayout) cardLayout.getParent()).getLeft() + cardLayout.getWidth() > cpuLayout.getWidth()) {
                         cardMarginX = cpuLayout.getLeft() + ((LinearLayout) cardLayout.getParent()).getLeft() + cpuLayout.getWidth() - cardLayout.getWidth();
                     }
-                    int cpuTop = cpuLayout.getTop();
-                    int cardMarginY = cpuTop + ((LinearLayout) cardLayout.getParent()).getTop() + cardLayout.getTop();
+                    int cardMarginY = cpuLayout.getTop() + ((LinearLayout) cardLayout.getParent()).getTop() + cardLayout.getTop();
 
                     ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
                             deckImage.getLeft(), cardMarginX);
@@ -811,13 +809,11 @@ public class RondaRealTimeActivity extends Activity
                 @Override
                 public void onViewAttachedToScreen() {
                     final CardLayout cardLayout = userLayout.getViewByCard(selectedCard);
-                    int userLeft = userLayout.getLeft();
-                    int cardMarginX = userLeft + ((LinearLayout) cardLayout.getParent()).getLeft() + cardLayout.getLeft();
+                    int cardMarginX = userLayout.getLeft() + ((LinearLayout) cardLayout.getParent()).getLeft() + cardLayout.getLeft();
                     if (cardLayout.getLeft() + ((LinearLayout) cardLayout.getParent()).getLeft() + cardLayout.getWidth() > userLayout.getWidth()) {
                         cardMarginX = userLayout.getLeft() + ((LinearLayout) cardLayout.getParent()).getLeft() + userLayout.getWidth() - cardLayout.getWidth();
                     }
-                    int userTop = userLayout.getTop();
-                    int cardMarginY = userTop + ((LinearLayout) cardLayout.getParent()).getTop() + cardLayout.getTop();
+                    int cardMarginY = userLayout.getTop() + ((LinearLayout) cardLayout.getParent()).getTop() + cardLayout.getTop();
 
                     ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
                             deckImage.getLeft(), cardMarginX);
@@ -921,11 +917,8 @@ public class RondaRealTimeActivity extends Activity
 
         // Start point of the flying copy in gameScreen coordinates: hand, row and card offsets
         // minus the hand's horizontal scroll.
-        int userLeft = userLayout.getLeft();
-        int scrollX = userLayout.getScrollX();
-        final int cardMarginX = userLeft + ((LinearLayout) cardLayout.getParent()).getLeft() + cardLayout.getLeft() - scrollX;
-        int userTop = userLayout.getTop();
-        final int cardMarginY = userTop + ((LinearLayout) cardLayout.getParent()).getTop() + cardLayout.getTop();
+        final int cardMarginX = userLayout.getLeft() + ((LinearLayout) cardLayout.getParent()).getLeft() + cardLayout.getLeft() - userLayout.getScrollX();
+        final int cardMarginY = userLayout.getTop() + ((LinearLayout) cardLayout.getParent()).getTop() + cardLayout.getTop();
 
         final CardLayout cardAnim = new CardLayout(this,
                 (Card) cardLayout.getTag(), false);
@@ -943,13 +936,8 @@ public class RondaRealTimeActivity extends Activity
         if (fieldLayout.hasCardNumber(selectedCard.cardNumber)) {
             final CardLayout cardLayout2 = fieldLayout.getViewByCardNumber(selectedCard.cardNumber);
 
-            int fieldLeft = fieldLayout.getLeft();
-            int fieldTop = fieldLayout.getTop();
-            int cardLeft = cardLayout2.getLeft();
-            int cardTop = cardLayout2.getTop();
-
-            final int cardMarginX2 = fieldLeft + cardLeft;
-            final int cardMarginY2 = fieldTop + cardTop;
+            final int cardMarginX2 = fieldLayout.getLeft() + cardLayout2.getLeft();
+            final int cardMarginY2 = fieldLayout.getTop() + cardLayout2.getTop();
 
             ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
                     cardMarginX, cardMarginX2);
@@ -1187,13 +1175,8 @@ public class RondaRealTimeActivity extends Activity
                 @Override
                 public void onViewAttachedToScreen() {
                     final CardLayout cardLayout2 = fieldLayout.getViewByCard(selectedCard);
-                    int fieldLeft = fieldLayout.getLeft();
-                    int fieldTop = fieldLayout.getTop();
-                    int cardLeft = cardLayout2.getLeft();
-                    int cardTop = cardLayout2.getTop();
-
-                    int cardMarginX2 = fieldLeft + cardLeft;
-                    int cardMarginY2 = fieldTop + cardTop;
+                    int cardMarginX2 = fieldLayout.getLeft() + cardLayout2.getLeft();
+                    int cardMarginY2 = fieldLayout.getTop() + cardLayout2.getTop();
                     float ratio = getResources().getDimension(R.dimen.card_height_medium) / getResources().getDimension(R.dimen.card_height);
 
                     ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
@@ -1299,12 +1282,9 @@ public class RondaRealTimeActivity extends Activity
 
         final CardLayout cardLayout = cpuLayout.getViewByCard(selectedCard);
 
-        int cpuLeft = cpuLayout.getLeft();
         // Subtracts the hand's scroll as in userPlayCard.
-        int scrollX = cpuLayout.getScrollX();
-        final int cardMarginX = cpuLeft + ((LinearLayout) cardLayout.getParent()).getLeft() + cardLayout.getLeft() - scrollX;
-        int cpuTop = cpuLayout.getTop();
-        final int cardMarginY = cpuTop + ((LinearLayout) cardLayout.getParent()).getTop() + cardLayout.getTop();
+        final int cardMarginX = cpuLayout.getLeft() + ((LinearLayout) cardLayout.getParent()).getLeft() + cardLayout.getLeft() - cpuLayout.getScrollX();
+        final int cardMarginY = cpuLayout.getTop() + ((LinearLayout) cardLayout.getParent()).getTop() + cardLayout.getTop();
 
         final CardLayout cardAnim = new CardLayout(this,
                 (Card) cardLayout.getTag(), true);
@@ -1320,13 +1300,8 @@ public class RondaRealTimeActivity extends Activity
         if (fieldLayout.hasCardNumber(selectedCard.cardNumber)) {
             final CardLayout cardLayout2 = fieldLayout.getViewByCardNumber(selectedCard.cardNumber);
 
-            int fieldLeft = fieldLayout.getLeft();
-            int fieldTop = fieldLayout.getTop();
-            int cardLeft = cardLayout2.getLeft();
-            int cardTop = cardLayout2.getTop();
-
-            final int cardMarginX2 = fieldLeft + cardLeft;
-            final int cardMarginY2 = fieldTop + cardTop;
+            final int cardMarginX2 = fieldLayout.getLeft() + cardLayout2.getLeft();
+            final int cardMarginY2 = fieldLayout.getTop() + cardLayout2.getTop();
 
             ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
                     cardMarginX, cardMarginX2);
@@ -1543,13 +1518,8 @@ public class RondaRealTimeActivity extends Activity
                 @Override
                 public void onViewAttachedToScreen() {
                     final CardLayout cardLayout2 = fieldLayout.getViewByCard(selectedCard);
-                    int fieldLeft = fieldLayout.getLeft();
-                    int fieldTop = fieldLayout.getTop();
-                    int cardLeft = cardLayout2.getLeft();
-                    int cardTop = cardLayout2.getTop();
-
-                    int cardMarginX2 = fieldLeft + cardLeft;
-                    int cardMarginY2 = fieldTop + cardTop;
+                    int cardMarginX2 = fieldLayout.getLeft() + cardLayout2.getLeft();
+                    int cardMarginY2 = fieldLayout.getTop() + cardLayout2.getTop();
 
                     ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(cardAnim, "x",
                             cardMarginX, cardMarginX2);
@@ -1923,8 +1893,6 @@ public class RondaRealTimeActivity extends Activity
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
-            Bundle extras = data.getExtras();
-
             // get the invitee list
             final ArrayList<String> invitees =
                     data.getStringArrayListExtra(Games.EXTRA_PLAYERS);
@@ -2263,7 +2231,6 @@ public class RondaRealTimeActivity extends Activity
         } else if (mTurnData.action == PlayerAction.PLAY_CARD) {
             cpuPlayCard(mTurnData.cardPlayed);
         } else if (mTurnData.action == PlayerAction.NEXT_DRAW) {
-            String next = getNextParticipantId();
             // The next game's deck comes from the opponent; this side only deals.
             createDeck(mTurnData.deck);
             startGame();

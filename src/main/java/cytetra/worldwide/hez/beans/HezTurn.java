@@ -80,10 +80,8 @@ public class HezTurn {
                 if(obj.isNull("deck") || obj.getString("deck").equals("null"))
                     retVal.deck = null;
                 else{
-                    Card[] mcArray = new Gson().fromJson(obj.getString("deck"), Card[].class);
                     // Arrays.asList gives a fixed-size list, so add and remove on deck throw.
-                    List<Card> mcList = Arrays.asList(mcArray);
-                    retVal.deck = mcList;
+                    retVal.deck = Arrays.asList(new Gson().fromJson(obj.getString("deck"), Card[].class));
                 }
 
                 // Keys may be absent, so has() is checked before reading.

@@ -111,7 +111,6 @@ public class MenuLayout extends RelativeLayout{
 
         menuParams.addRule(ALIGN_PARENT_BOTTOM);
         menuParams.addRule(ALIGN_PARENT_RIGHT);
-        int margin = (int)context.getResources().getDimension(R.dimen.margin_small);
         menuParams.setMargins(0, 0 , 0, 0);
         // The alignment rules take effect only if the parent is a RelativeLayout.
         this.setLayoutParams(menuParams);
