@@ -1233,14 +1233,14 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             yourTurn.setLayoutParams(params);
             gameScreen.addView(yourTurn);
-            final ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(yourTurn, "alpha", 0, 1);
-            final ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(yourTurn, "alpha", 1, 0);
-            transAnimationX.setDuration(400);
-            transAnimationY.setDuration(400);
+            final ObjectAnimator fadeIn = ObjectAnimator.ofFloat(yourTurn, "alpha", 0, 1);
+            final ObjectAnimator fadeOut = ObjectAnimator.ofFloat(yourTurn, "alpha", 1, 0);
+            fadeIn.setDuration(400);
+            fadeOut.setDuration(400);
             // The start delay keeps the fade-out from overlapping the fade-in, which ends at 400
             // ms.
-            transAnimationY.setStartDelay(800);
-            transAnimationY.addListener(new Animator.AnimatorListener() {
+            fadeOut.setStartDelay(800);
+            fadeOut.addListener(new Animator.AnimatorListener() {
                 @Override public void onAnimationStart(Animator animation) {
                 }
 
@@ -1254,8 +1254,8 @@ public class HezActivity extends Activity implements GoogleApiClient.ConnectionC
                 @Override public void onAnimationRepeat(Animator animation) {
                 }
             });
-            transAnimationX.start();
-            transAnimationY.start();
+            fadeIn.start();
+            fadeOut.start();
         } else {
             backOponentPhoto.setBackgroundResource(R.drawable.back_photo_selected);
             backUserPhoto.setBackgroundResource(R.drawable.back_photo_unselected);

@@ -1963,14 +1963,14 @@ public class HezRealTimeActivity extends Activity implements
      */
     private void showTextInScreen(int textId, int color, Animator.AnimatorListener listener) {
 
-        final TextView oponentLeft = new TextView(this);
-        oponentLeft.setText(textId);
-        oponentLeft.setTextColor(color);
-        oponentLeft.setTextSize(40);
-        oponentLeft.setGravity(Gravity.CENTER);
+        final TextView screenText = new TextView(this);
+        screenText.setText(textId);
+        screenText.setTextColor(color);
+        screenText.setTextSize(40);
+        screenText.setGravity(Gravity.CENTER);
 
-        oponentLeft.setShadowLayer(5, 2, 2, Color.BLACK);
-        oponentLeft.bringToFront();
+        screenText.setShadowLayer(5, 2, 2, Color.BLACK);
+        screenText.bringToFront();
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -1978,17 +1978,17 @@ public class HezRealTimeActivity extends Activity implements
         );
 
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        oponentLeft.setLayoutParams(params);
+        screenText.setLayoutParams(params);
 
-        gameScreen.addView(oponentLeft);
-        ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(oponentLeft, "alpha", 0f, 1f);
-        ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(oponentLeft, "alpha", 1f, 0f);
+        gameScreen.addView(screenText);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(screenText, "alpha", 0f, 1f);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(screenText, "alpha", 1f, 0f);
 
-        transAnimationX.setDuration(400);
-        transAnimationY.setDuration(400);
-        transAnimationY.setStartDelay(800);
+        fadeIn.setDuration(400);
+        fadeOut.setDuration(400);
+        fadeOut.setStartDelay(800);
 
-        transAnimationY.addListener(new Animator.AnimatorListener() {
+        fadeOut.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -1996,7 +1996,7 @@ public class HezRealTimeActivity extends Activity implements
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                gameScreen.removeView(oponentLeft);
+                gameScreen.removeView(screenText);
                 if (listener != null) {
                     listener.onAnimationEnd(animation);
                 }
@@ -2013,8 +2013,8 @@ public class HezRealTimeActivity extends Activity implements
             }
         });
 
-        transAnimationX.start();
-        transAnimationY.start();
+        fadeIn.start();
+        fadeOut.start();
     }
 
     // Create a RoomConfigBuilder that's appropriate for your implementation

@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Ticks the demo animation from a background thread; onDestroy shuts it down.
      */
-    private ScheduledThreadPoolExecutor mDialogDaemon;
+    private ScheduledThreadPoolExecutor mFlipTimer;
 
 
     @Override
@@ -169,10 +169,10 @@ public class MainActivity extends AppCompatActivity implements
         cardLayout4.setCard(card4);
         // A single background thread only ticks the timer. The flips are posted to the UI thread,
         // since views may only be touched there.
-        mDialogDaemon = new ScheduledThreadPoolExecutor(1);
+        mFlipTimer = new ScheduledThreadPoolExecutor(1);
         // Starts after one second and repeats every second, flipping one card per tick. Ticks 0,
         // 4, 8 flip card 1; ticks 1, 5, 9 flip card 2; and so on.
-        mDialogDaemon.scheduleAtFixedRate(new Runnable() {
+        mFlipTimer.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 MainActivity.this.runOnUiThread(new Runnable() {
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mDialogDaemon.shutdownNow();
+        mFlipTimer.shutdownNow();
         // Unregister only while connected.
         if (Constants.mGoogleApiClient != null && Constants.mGoogleApiClient.isConnected()) {
             Log.d("hez", "unregister invitation listener");
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements
      * Builds the invitation banner and slides it down over the root layout. On accept or decline
      * it slides up and is removed.
      */
-    private void onInviation(final Invitation invitation) {
+    private void onInvitation(final Invitation invitation) {
         final Animation slideDown = AnimationUtils.loadAnimation(this, R.anim.slide_down);
         final Animation slideUp = AnimationUtils.loadAnimation(this, R.anim.slide_up);
         final View invitationView = LayoutInflater.from(this).inflate(R.layout.invitation_layout, null);
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onInvitationReceived(Invitation invitation) {
         Log.d("hez", "An invitation has arrived from " + invitation.getInviter().getDisplayName());
-        onInviation(invitation);
+        onInvitation(invitation);
     }
 
     @Override

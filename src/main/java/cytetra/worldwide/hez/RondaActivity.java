@@ -1379,12 +1379,12 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
             yourTurn.setLayoutParams(params);
             gameScreen.addView(yourTurn);
 
-            ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(yourTurn, "alpha", 0, 1);
-            ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(yourTurn, "alpha", 1, 0);
-            transAnimationX.setDuration(400);
-            transAnimationY.setDuration(400);
-            transAnimationY.setStartDelay(800);
-            transAnimationY.addListener(new Animator.AnimatorListener() {
+            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(yourTurn, "alpha", 0, 1);
+            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(yourTurn, "alpha", 1, 0);
+            fadeIn.setDuration(400);
+            fadeOut.setDuration(400);
+            fadeOut.setStartDelay(800);
+            fadeOut.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -1404,8 +1404,8 @@ public class RondaActivity extends Activity implements GoogleApiClient.Connectio
 
                 }
             });
-            transAnimationX.start();
-            transAnimationY.start();
+            fadeIn.start();
+            fadeOut.start();
         } else {
             backOponentPhoto.setBackgroundResource(R.drawable.back_photo_selected);
             backUserPhoto.setBackgroundResource(R.drawable.back_photo_unselected);

@@ -1799,17 +1799,17 @@ public class RondaRealTimeActivity extends Activity
             yourTurn.setLayoutParams(params);
             gameScreen.addView(yourTurn);
 
-            ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(yourTurn, "alpha",
+            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(yourTurn, "alpha",
                     0, 1);
-            ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(yourTurn, "alpha",
+            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(yourTurn, "alpha",
                     1, 0);
 
-            transAnimationX.setDuration(400);
-            transAnimationY.setDuration(400);
+            fadeIn.setDuration(400);
+            fadeOut.setDuration(400);
 
-            transAnimationY.setStartDelay(800);
+            fadeOut.setStartDelay(800);
 
-            transAnimationY.addListener(new Animator.AnimatorListener() {
+            fadeOut.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -1831,8 +1831,8 @@ public class RondaRealTimeActivity extends Activity
                 }
             });
 
-            transAnimationX.start();
-            transAnimationY.start();
+            fadeIn.start();
+            fadeOut.start();
         } else {
             backOponentPhoto.setBackgroundResource(R.drawable.back_photo_selected);
             backUserPhoto.setBackgroundResource(R.drawable.back_photo_unselected);
@@ -1941,10 +1941,10 @@ public class RondaRealTimeActivity extends Activity
     private void onQuickMatch() {
 
         // One auto-matched opponent and no exclusive role bits.
-        final Bundle am = RoomConfig.createAutoMatchCriteria(1, 1, 0);
+        final Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(1, 1, 0);
 
         RoomConfig.Builder roomConfigBuilder = makeBasicRoomConfigBuilder();
-        roomConfigBuilder.setAutoMatchCriteria(am);
+        roomConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
         roomConfigBuilder.setVariant(0);
         RoomConfig roomConfig = roomConfigBuilder.build();
         Games.RealTimeMultiplayer.create(Constants.mGoogleApiClient, roomConfig);
@@ -1970,14 +1970,14 @@ public class RondaRealTimeActivity extends Activity
      * id.
      */
     private void onTurnFinished(PlayerAction action, Card cardPlayed, CardColor cardColor) {
-        String tParticipantId = getNextParticipantId();
+        String nextParticipantId = getNextParticipantId();
         moveTurn(false);
         mTurnData = new HezTurn();
         mTurnData.cardPlayed = cardPlayed;
         mTurnData.action = action;
         mTurnData.cardColor = cardColor;
         Games.RealTimeMultiplayer.sendReliableMessage(Constants.mGoogleApiClient, null, mTurnData.persist(),
-                mMatch.getRoomId(), tParticipantId);
+                mMatch.getRoomId(), nextParticipantId);
         mTurnData = null;
     }
 
@@ -1991,9 +1991,9 @@ public class RondaRealTimeActivity extends Activity
         mTurnData = new HezTurn();
         mTurnData.action = PlayerAction.NEXT_DRAW;
         mTurnData.deck = cardManager.deckCards;
-        String tParticipantId = getNextParticipantId();
+        String nextParticipantId = getNextParticipantId();
         Games.RealTimeMultiplayer.sendReliableMessage(Constants.mGoogleApiClient, null, mTurnData.persist(),
-                mMatch.getRoomId(), tParticipantId);
+                mMatch.getRoomId(), nextParticipantId);
     }
 
     /**
@@ -2068,14 +2068,14 @@ public class RondaRealTimeActivity extends Activity
 
         ArrayList<String> participantIds = mMatch.getParticipantIds();
 
-        String tParticipantId = null; //id of next player to play
+        String nextParticipantId = null; //id of next player to play
         for (int i = 0; i < participantIds.size(); i++) {
             if (myParticipantId != null && !participantIds.get(i).equals(myParticipantId)) {
-                tParticipantId = participantIds.get(i);
+                nextParticipantId = participantIds.get(i);
                 break;
             }
         }
-        return tParticipantId;
+        return nextParticipantId;
     }
 
     private String getCurrentParticipantId() {
@@ -2553,29 +2553,29 @@ public class RondaRealTimeActivity extends Activity
      */
     private void showTextInScreen(int text, int color, final Animator.AnimatorListener animatorListener) {
 
-        final TextView oponentLeft = new TextView(this);
-        oponentLeft.setText(text);
-        oponentLeft.setTextColor(color);
-        oponentLeft.setTextSize(40);
-        oponentLeft.setGravity(Gravity.CENTER);
-        oponentLeft.setShadowLayer(5, 2, 2, Color.BLACK);
-        oponentLeft.bringToFront();
+        final TextView screenText = new TextView(this);
+        screenText.setText(text);
+        screenText.setTextColor(color);
+        screenText.setTextSize(40);
+        screenText.setGravity(Gravity.CENTER);
+        screenText.setShadowLayer(5, 2, 2, Color.BLACK);
+        screenText.bringToFront();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        oponentLeft.setLayoutParams(params);
-        gameScreen.addView(oponentLeft);
+        screenText.setLayoutParams(params);
+        gameScreen.addView(screenText);
 
-        ObjectAnimator transAnimationX = ObjectAnimator.ofFloat(oponentLeft, "alpha",
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(screenText, "alpha",
                 0, 1);
-        ObjectAnimator transAnimationY = ObjectAnimator.ofFloat(oponentLeft, "alpha",
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(screenText, "alpha",
                 1, 0);
 
-        transAnimationX.setDuration(400);
-        transAnimationY.setDuration(400);
+        fadeIn.setDuration(400);
+        fadeOut.setDuration(400);
 
-        transAnimationY.setStartDelay(800);
+        fadeOut.setStartDelay(800);
 
-        transAnimationY.addListener(new Animator.AnimatorListener() {
+        fadeOut.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -2583,7 +2583,7 @@ public class RondaRealTimeActivity extends Activity
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                gameScreen.removeView(oponentLeft);
+                gameScreen.removeView(screenText);
                 if (animatorListener != null) {
                     animatorListener.onAnimationEnd(animator);
                 }
@@ -2600,7 +2600,7 @@ public class RondaRealTimeActivity extends Activity
             }
         });
 
-        transAnimationX.start();
-        transAnimationY.start();
+        fadeIn.start();
+        fadeOut.start();
     }
 }

@@ -178,7 +178,7 @@ public class MainActivityTest {
     @Test
     public void aClosedHomeScreenStopsItsFlipTimer() throws Exception {
         MainActivity closed = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
-        final ExecutorService timer = Driver.get(closed, "mDialogDaemon");
+        final ExecutorService timer = Driver.get(closed, "mFlipTimer");
         Driver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
