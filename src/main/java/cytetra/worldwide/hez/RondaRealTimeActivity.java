@@ -1895,7 +1895,7 @@ public class RondaRealTimeActivity extends Activity
             }
             // get the invitee list
             final ArrayList<String> invitees =
-                    data.getStringArrayListExtra(Games.EXTRA_PLAYERS);
+                    data.getStringArrayListExtra(Games.EXTRA_PLAYER_IDS);
 
             // get auto-match criteria
             Bundle autoMatchCriteria = null;

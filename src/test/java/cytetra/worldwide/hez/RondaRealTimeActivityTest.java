@@ -149,7 +149,7 @@ public class RondaRealTimeActivityTest extends Online {
         ArrayList<String> picked = new ArrayList<>();
         picked.add(Games.Players.getCurrentPlayerId(bob.client));
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(Games.EXTRA_PLAYERS, picked));
+                new Intent().putStringArrayListExtra(Games.EXTRA_PLAYER_IDS, picked));
         bob.waitFor("invitation");
         assertEquals(CardGame.RONDA.ordinal(), bob.invitation.getVariant());
         Games.RealTimeMultiplayer.join(bob.client,

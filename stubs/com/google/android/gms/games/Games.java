@@ -3,8 +3,7 @@
  * leaderboards, invitations and real-time rooms, all served by this machine's stand-in game server
  * through the GoogleApiClient. The Play Games screens (achievements, leaderboard, player picker)
  * are the host's own: their intents are returned, carrying what the screen would show. The
- * picker's result carries the picked player ids under EXTRA_PLAYER_IDS, which EXTRA_PLAYERS names
- * too.
+ * picker's result carries the picked player ids under EXTRA_PLAYER_IDS.
  */
 package com.google.android.gms.games;
 
@@ -24,7 +23,6 @@ public final class Games {
     public static final Object API = "games";
     public static final Object SCOPE_GAMES = "https://www.googleapis.com/auth/games";
     public static final String EXTRA_PLAYER_IDS = "players";
-    public static final String EXTRA_PLAYERS = EXTRA_PLAYER_IDS;
 
     public static final String ACTION_SHOW_ACHIEVEMENTS = "com.google.android.gms.games.SHOW_ACHIEVEMENTS";
     public static final String ACTION_SHOW_LEADERBOARD = "com.google.android.gms.games.SHOW_LEADERBOARD";
