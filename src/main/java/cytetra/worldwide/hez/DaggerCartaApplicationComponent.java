@@ -10,7 +10,6 @@ import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
 import dagger.android.DispatchingAndroidInjector_Factory;
 import dagger.internal.DoubleCheck;
-import dagger.internal.Factory;
 import dagger.internal.MapProviderFactory;
 import dagger.internal.Preconditions;
 
